@@ -1,0 +1,43 @@
+public final class GameLogicCycleTetris extends GameLogicTetris {
+	/**
+	обновление логики игры во время состояния игры
+	*/
+	public void updateState() {
+		if (active && canUpdate() && iFigureСur == -1) {
+			cycleField();
+		}
+		super.updateState();
+	}
+	
+	
+	/**	циклическое перемещение фигур на поле*/
+	private void cycleField()
+	{
+		final int[] column = new int[20];
+			
+		for (int i = 0; i < 200; i++) {
+			if (i % 10 == 0) {
+				if (GameField.getBrickType(i) == 1) {
+					column[i / 10] = GameField.getItem(i).data();
+				} else {
+					column[i / 10] = 0;
+				}
+			} else {
+				if (GameField.getBrickType(i) == 1) {
+					GameField.getItem(i - 1).setData(GameField.getItem(i).data());
+				} else {
+					GameField.getItem(i - 1).setBrickType(0);
+				}
+			}
+		}
+		
+		for (int i = 0; i < 20; i++) {
+			GameField.getItem(i * 10 + 9).setData( column[i] );
+			if (column[i] == 0) {
+				GameField.getItem(i * 10 + 9).setBrickType( 0 );
+			}  else {
+				GameField.getItem(i * 10 + 9).setData( column[i] );
+			}
+		}
+	}
+}

@@ -1,0 +1,275 @@
+public final class GameLogicSnake extends GameLogic
+{
+    
+    private static final int    LEN_MAX    = 30;
+    private static final int    LEN_UP     = 12;
+    private static final int    LEN_MIN    = 4;
+    private static final int    LIFE_MAX   = 3;
+    
+    private static final byte   LEN_INC    = 1;
+    private static final int    SCORE_INC  = 20;
+    
+    private static final byte MOVE[] = { 
+    //key move stop
+    6, 0, 1, 
+    8, 1, 0,
+    4, 2, 3, 
+    10, 3, 2
+    };
+
+    
+    private static final int MOVE_COUNT = 4;
+    private static final int MOVE_KEY = 0;
+    private static final int MOVE_STEP = 1;
+    private static final int MOVE_STOP = 2;
+    private static final int MOVE_LEN = 3;
+
+    public int iStepCur = 2;    
+    private int iFood = -1;      
+    private int iLast = LEN_MIN - 1;
+    private int iLen = 0;    
+    private int iLevel = 1;
+                    
+    public GameLogicSnake()
+    {
+        super(LEN_MAX, LIFE_MAX);
+                        
+        E.kIgnoreFirstKeyDownDelay[7] = true;
+        
+        repeatKeydownDelay = 50;
+    }
+
+    protected final void save() throws Exception
+    {
+        super.save();
+        GUtillIo.writeInt(iFood);
+        GUtillIo.writeInt(iLen);
+        GUtillIo.writeInt(iLast);
+        GUtillIo.writeInt(iStepCur);
+    }
+
+    protected final void load() throws Exception
+    {
+        super.load(); 
+        iFood = GUtillIo.readInt();
+        iLen = GUtillIo.readInt();
+        iLast = GUtillIo.readInt();
+        iStepCur = GUtillIo.readInt();        
+        GameField.setBrickType(iFood, 5);
+    }
+
+    public final /*override*/ void updateLevel(int level)
+    {            
+        iLevel = level - 1;
+        placePlayer();
+        placeFood();
+    }    
+
+    public final /*override*/ void updateState()
+    {
+        if (active && canUpdate())
+        {
+            if (iFood == -1)
+                placeFood();
+
+            int posNext = figure_pos[0] + GameField.step[iStepCur];
+            
+
+            if (checkCollision())
+            {
+                lifeDecr();
+            }
+            else 
+            {                
+                if (posNext == iFood)
+                {
+                    GameField.setBrickType(iFood, 0);
+                    iFood = -1;                    
+                    
+                    GUtillArray.moveIn(figure_pos, iLast + 1, 0);
+                    figure_pos[0] = posNext;
+                    
+                    score += SCORE_INC;    
+
+                    iLast += LEN_INC;                    
+                    if (iLast == iLen)
+                    {
+                        gameup = true;
+                        
+                        placePlayer();
+                        placeFood();
+                    }                
+                    
+                    figure_elem[iLast] = snakeBodyData();
+                }                
+                else 
+                {        
+                    GUtillArray.moveIn(figure_pos, iLast, 0);                                           
+                    figure_pos[0] = posNext;                    
+                }
+            }
+            EGame.resetUpdateState();
+        }
+    }  
+    
+    public /*override*/ void keyClicked(int key)
+    {       
+        if (E.keyIsPressed(7) && !active)
+        {
+            active = true;
+        }        
+        else if (canUpdate() && active)
+        {
+            if (key == 7)
+            {
+                updateState();
+            }
+            else
+            {
+                int index = 0;
+
+                for (int i = 0; i < MOVE_COUNT; i++)
+                {
+                    index = 3 * i; // i * MOVE_LEN
+                    int keyId = MOVE[index + MOVE_KEY];
+                    int stepId = MOVE[index + MOVE_STEP];
+                    int stepStopId = MOVE[index + MOVE_STOP];
+                    
+                    if (key == keyId) 
+                    {
+                        E.kStates[key] = false;
+
+                        if (iStepCur == stepId)
+                        {
+                            updateState();
+                            return;
+                        }
+                        else if (iStepCur != stepStopId)
+                        {
+                            iStepCur = stepId;
+                            updateState();
+                            return;
+                        }
+                    }
+                }
+            }
+        }
+    }
+    
+    public final boolean updateEvent()
+    {
+        return false;
+    } 
+    
+     // check border and self collisions of the head
+    private final boolean checkCollision()
+    {     
+        byte[] borders = GameField.border(figure_pos[0]);
+        boolean result = false;
+        
+        // step collision
+        switch (iStepCur)
+        {
+            case 0:
+                if (GUtillArray.contains(borders, (byte)1)) result = true;
+                break;
+            case 1:
+                if (GUtillArray.contains(borders, (byte)2)) result = true;
+                break;
+            case 2:
+                if (GUtillArray.contains(borders, (byte)0)) result = true;
+                break;
+            case 3:
+                if (GUtillArray.contains(borders, (byte)3)) result = true;
+                break;
+                
+            default:
+                break;
+        }        
+        
+        // self collision
+        if (!result)
+        {            
+            for (int i = 1; i <= iLast; i++)
+            {
+                if (figure_pos[i] == figure_pos[0])
+                {
+                    result = true;
+                    break;
+                }
+            }    
+        }
+        
+        return result;
+    } 
+
+    
+    private static int _snakeBodyBrickData = 0;
+    
+    private int snakeBodyData()
+    {
+        if (_snakeBodyBrickData == 0)
+        {
+            GameFieldItem item = new GameFieldItem();
+            item.setBrickType(2);            
+            item.setMatrixBrickIndex((byte)30);
+            _snakeBodyBrickData = item.data();
+            
+            item = null;
+        }
+        
+        return _snakeBodyBrickData;
+    }
+    
+
+    protected final /*override*/ void placePlayer()
+    {
+        active = false;        
+        int inc =  iLevel * LEN_INC;    
+        iLen = LEN_UP + inc;        
+        iLast = LEN_MIN + inc - 1;
+
+        GUtillArray.fill(figure_pos, -1);               
+        
+        int width = 10;
+        int first = 190; // bottom row
+
+        do 
+        {
+            figure_pos[0] = first + 1 + GUtillMath.rnd(width - 2); // keep off the side columns
+        } while (figure_pos[0] == iFood);
+           
+        iStepCur = 2;
+        
+        for (int i = 1; i <= iLast; i++)
+            figure_elem[i] = snakeBodyData();
+
+        GameFieldItem tempItem = new GameFieldItem();
+        tempItem.setBrickType(2);
+        tempItem.setIsBlinking(true);
+        tempItem.setIsHotBrick(true);
+
+        figure_elem[0] = tempItem.data();
+        
+        tempItem = null;      
+    } 
+    
+    private final void placeFood()
+    {
+        int rand = 0;
+        int size = 200;
+
+        iFood = -1;
+
+        while (iFood == -1) 
+        {
+            rand = GUtillMath.rnd(size);
+
+            if (!(GUtillArray.contains(figure_pos, rand)))
+                iFood = rand;
+        }
+
+        GameField.setBrickType(iFood, 5);
+        GameField.getItem(iFood).setIsBlinking(true);
+    }      
+}
