@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the phone's Wireless Messaging API (JSR 120), which no registry serves:
+ * only the members that GUtillSms calls, for compiling. Kept out of the game's JAR;
+ * the phone supplies the real API.
+ */
+package javax.wireless.messaging;
+
+import java.io.IOException;
+
+import javax.microedition.io.Connection;
+
+public interface MessageConnection extends Connection {
+
+    String TEXT_MESSAGE = "text";
+
+    Message newMessage(String type);
+
+    void send(Message msg) throws IOException;
+}
