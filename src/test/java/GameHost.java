@@ -1,6 +1,11 @@
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+
+import javax.microedition.media.Player;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -27,7 +32,10 @@ final class GameHost {
         if (fresh) {
             delete(new File(System.getProperty("user.home"), ".microemulator"));
         }
+        // as on a phone, a new start begins with the first values
         E.instance = null;
+        GUtillSystem.runFirst = true;
+        EUi.pause();
         Headless.main(new String[] {"--rms", "file", "--usesystemclassloader", "M",
                 "--propertiesjad", descriptor});
         waitUntil(new Condition() {
@@ -37,14 +45,63 @@ final class GameHost {
         });
     }
 
-    /** started, past the first start's questions, at the main menu */
-    static void startAtMainMenu() {
-        start(true, DESCRIPTOR);
+    /** started, past the first start's questions (English, no sound), at the main menu */
+    static void startAtMainMenu(String descriptor) {
+        start(true, descriptor);
         waitForUi(Constants.UI_MENU_LANGUAGE);
         press(FIRE);
         waitForUi(Constants.UI_DLG_SOUND);
         press(SOFT2);
         waitForUi(Constants.UI_MENU_MAIN);
+    }
+
+    /** from wherever the game stands to the main menu, the phone's loop held meanwhile */
+    static void backToMainMenu() {
+        E.updateAction(Constants.ACTION_SLEEP, -1);
+        sleep(100);
+        E.updateAction(Constants.ACTION_MENU, -1);
+        E.updateAction(Constants.ACTION_WAKE, -1);
+        waitForUi(Constants.UI_MENU_MAIN);
+    }
+
+    /** the label of the menu item under the cursor */
+    static String item() {
+        return read(Gr2DText.getText(EUi.iArrData[EUi.MENU_ITEM_BEGIN + EUi.iMenuItemCur * EUi.MENU_ITEM_LEN]));
+    }
+
+    /** the labels of the menu's items, walked with the down key from the cursor round to it */
+    static List<String> items() {
+        List<String> result = new ArrayList<String>();
+        int first = EUi.iMenuItemCur;
+        do {
+            result.add(item());
+            press(DOWN);
+        } while (EUi.iMenuItemCur != first && result.size() < 20);
+        return result;
+    }
+
+    /** down to the item with that label, then 5 */
+    static void select(String label) {
+        for (int i = 0; i < 20 && !item().equals(label); i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    /** whether the main menu's tune is playing */
+    static boolean tunePlaying() {
+        Player tune = ((Player[]) field(SoundPool.class, "players", field(E.class, "SSound", null)))[0];
+        return tune.getState() == Player.STARTED;
+    }
+
+    static Object field(Class<?> owner, String name, Object instance) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(instance);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Exit → Yes from wherever the game stands, then waits for the MIDlet to end */

@@ -20,7 +20,7 @@ public class GamesTest {
 
     @BeforeClass
     public static void startTheGame() {
-        GameHost.startAtMainMenu();
+        GameHost.startAtMainMenu(GameHost.DESCRIPTOR);
         E.updateAction(Constants.ACTION_SLEEP, -1);
         GameHost.sleep(100);
         screen = Image.createImage(GUtillScreen.w, GUtillScreen.h).getGraphics();
