@@ -118,7 +118,7 @@ final class GameHost {
     /** presses a key, as the phone does, until the menus have taken it, then releases it */
     static void press(int code) {
         E.instance.keyPressed(code);
-        long end = System.currentTimeMillis() + 300;
+        long end = System.currentTimeMillis() + 2000;
         while (anyKeyDown() && System.currentTimeMillis() < end) {
             sleep(10);
         }
