@@ -135,12 +135,14 @@ final class GameHost {
         return false;
     }
 
+    /** the ui shown: its id, then a frame for its data */
     static void waitForUi(final int id) {
         waitUntil(new Condition() {
             public boolean holds() {
                 return EUi.getUiId() == id;
             }
         });
+        sleep(100);
     }
 
     static void waitUntil(Condition condition) {

@@ -150,14 +150,22 @@ public class MenuTest {
             Image back = EGameView.IBack;
             GameHost.press(GameHost.RIGHT);
 
-            int skin = (i + 1) % 5;
-            int shown = EUi.iArrData[EUi.MENU_ITEM_BEGIN + EUi.iMenuItemCur * EUi.MENU_ITEM_LEN + EUi.MENU_ITEM_PARAM];
-            assertEquals(skins[i], text(Constants.dMenuItemParamText[2][shown]));
+            final int skin = (i + 1) % 5;
+            GameHost.waitUntil(new GameHost.Condition() {
+                public boolean holds() {
+                    return shownSkin() == skin;
+                }
+            });
+            assertEquals(skins[i], text(Constants.dMenuItemParamText[2][shownSkin()]));
             assertEquals(skin, E.bCurrentSkin);
             assertNotSame(back, EGameView.IBack);
             assertEquals(skin == Constants.MatrixSkin, E.MATRIX_SKIN_RENDERING_ON);
             assertEquals(skin == 4, E.bCurrentBGIsTransparent);
         }
+    }
+
+    private static int shownSkin() {
+        return EUi.iArrData[EUi.MENU_ITEM_BEGIN + EUi.iMenuItemCur * EUi.MENU_ITEM_LEN + EUi.MENU_ITEM_PARAM];
     }
 
     @Test
