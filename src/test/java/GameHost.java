@@ -108,6 +108,11 @@ final class GameHost {
     static void exit() {
         E.updateAction(Constants.ACTION_WAKE, -1);
         E.updateAction(Constants.ACTION_EXIT, -1);
+        waitForEnd();
+    }
+
+    /** the MIDlet has ended: the host's launcher is back */
+    static void waitForEnd() {
         waitUntil(new Condition() {
             public boolean holds() {
                 return MIDletBridge.getCurrentMIDlet() != M.getInstance();
@@ -124,6 +129,14 @@ final class GameHost {
         }
         E.instance.keyReleased(code);
         sleep(100);
+    }
+
+    /** a key pressed on the phone in a game, as the game's frame takes it */
+    static void gameKey(int code) {
+        E.instance.keyPressed(code);
+        sleep(150);
+        EGame.logic.updateKeys();
+        E.instance.keyReleased(code);
     }
 
     private static boolean anyKeyDown() {

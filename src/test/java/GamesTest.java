@@ -37,21 +37,13 @@ public class GamesTest {
         E.updateAction(Constants.ACTION_GAME_LEVEL, level);
         E.updateAction(Constants.ACTION_GAME_SPEED, speed);
         E.updateAction(Constants.ACTION_GAME_START, -1);
-        key('5');
+        GameHost.gameKey('5');
         assertTrue(EGame.logic.active);
         return EGame.logic;
     }
 
     private static GameLogic start(int game) {
         return start(game, 1, 1);
-    }
-
-    /** a key pressed on the phone, as the game's frame takes it */
-    private static void key(int code) {
-        E.instance.keyPressed(code);
-        GameHost.sleep(150);
-        EGame.logic.updateKeys();
-        E.instance.keyReleased(code);
     }
 
     /** one frame of the game, as the phone's loop draws it */
@@ -206,7 +198,7 @@ public class GamesTest {
             GameField.setBrickType(x, 0, x == column ? 0 : 1);
         }
 
-        key('5');
+        GameHost.gameKey('5');
         for (int i = 0; i < 20 && shooter.score == 0; i++) {
             shooter.updateEvent();
         }

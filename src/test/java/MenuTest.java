@@ -230,21 +230,14 @@ public class MenuTest {
         E.updateAction(Constants.ACTION_GAME_TYPE, Constants.GAME_TETRIS);
         E.updateAction(Constants.ACTION_GAME_START, -1);
         GameLogicTetris tetris = (GameLogicTetris) EGame.logic;
-        gameKey('5');
+        GameHost.gameKey('5');
         tetris.updateState();
-        gameKey('3');
+        GameHost.gameKey('3');
         for (int i = 0; i < 200 && tetris.iFigureNext != 3; i++) {
             tetris.updateState();
             tetris.updateEvent();
         }
         assertEquals(3, tetris.iFigureNext);
         E.updateAction(Constants.ACTION_WAKE, -1);
-    }
-
-    private static void gameKey(int code) {
-        E.instance.keyPressed(code);
-        GameHost.sleep(150);
-        EGame.logic.updateKeys();
-        E.instance.keyReleased(code);
     }
 }

@@ -59,11 +59,7 @@ public class StartTest {
         GameHost.press(GameHost.SOFT2);
         GameHost.waitForUi(Constants.UI_DLG_EXIT);
         GameHost.press(GameHost.SOFT1);
-        GameHost.waitUntil(new GameHost.Condition() {
-            public boolean holds() {
-                return MIDletBridge.getCurrentMIDlet() != M.getInstance();
-            }
-        });
+        GameHost.waitForEnd();
         EGame.iArrHighScore[Constants.GAME_TETRIS] = 0;
 
         GameHost.start(false, GameHost.DESCRIPTOR);
