@@ -201,12 +201,13 @@ public final class Gr2DText {
 
 		for (int i = 0; i < line.length(); i++) {
 			char c = line.charAt(i);
+			int glyph = sGlyphs.indexOf(c);
 
 			if (c == CHAR_PLACEHOLDER && i + 1 < line.length()) {
 				i++;
 				result = GUtillArray.add(result, (byte) -(line.charAt(i) - '0'));
-			} else if (sGlyphs.indexOf(c) != -1) {
-				result = GUtillArray.add(result, (byte) sGlyphs.indexOf(c));
+			} else if (glyph != -1) {
+				result = GUtillArray.add(result, (byte) glyph);
 			}
 		}
 

@@ -7,6 +7,7 @@ public class SoundPool {
 
 	private final Player[] players;
 	private int iLast = -1;
+	private int iPaused = -1;
 
 	/** one player for each tune resource, looped as loops says */
 	public SoundPool(String[] files, int[] loops) {
@@ -43,8 +44,6 @@ public class SoundPool {
 			iLast = -1;
 		}
 	}
-
-	private int iPaused = -1;
 
 	public void pause() {
 		iPaused = iLast;
