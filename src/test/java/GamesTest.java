@@ -278,19 +278,39 @@ public class GamesTest {
     public void brodilkaScoresOnReachingTheTop() {
         GameLogic brodilka = start(Constants.GAME_BRODILKA);
 
-        for (int i = 0; i < 1000 && brodilka.score == 0; i++) {
-            int above = brodilka.figure_pos[0] - 20;
-            if (!brodilka.active) {
-                brodilka.keyClicked(E.K_FIRE);
-            } else if (GameField.getBrickType(above) != 1 && brodilka.bShowCollision == 0) {
-                brodilka.keyClicked(E.K_UP);
-            } else {
+        // the player waits on the bottom row, where no row turns, until the turning rows leave
+        // a column open, then goes up it between two turns
+        for (int i = 0; i < 100 && brodilka.score == 0; i++) {
+            int column = openColumn();
+            if (column == -1) {
                 brodilka.updateState();
+                continue;
+            }
+            for (int step = 0; step < 9 && brodilka.figure_pos[0] % 10 != column; step++) {
+                brodilka.keyClicked(brodilka.figure_pos[0] % 10 > column ? E.K_LEFT : E.K_RIGHT);
+            }
+            for (int row = 19; row > 7; row -= 2) {
+                brodilka.keyClicked(E.K_UP);
             }
         }
 
         assertEquals(100, brodilka.score);
+        assertEquals(4, brodilka.life);
         assertEquals("the brick stays at the top", 1, count(1, 0, 7));
+    }
+
+    /** a column whose cells that Up lands on from the bottom row, two rows at a time, are free; -1 when none */
+    private static int openColumn() {
+        for (int x = 0; x < 10; x++) {
+            boolean open = true;
+            for (int y = 17; y >= 7; y -= 2) {
+                open &= type(x, y) != 1;
+            }
+            if (open) {
+                return x;
+            }
+        }
+        return -1;
     }
 
     @Test
@@ -352,6 +372,10 @@ public class GamesTest {
             pentis.updateEvent();
             if (count(1, 0, 19) > bricks) {
                 landed = count(1, 0, 19) - bricks;
+                if (landed == 4) {
+                    // the line, taken off so that a run of lines cannot fill the field first
+                    GameField.clear();
+                }
             }
         }
 
