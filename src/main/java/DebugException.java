@@ -13,26 +13,30 @@ public class DebugException extends Exception {
 	public long SleepTime = 2000;
 	
 	public DebugException(String Message, long SleepTime) {
+		super(Message);
 		this.Message=Message;
 		this.SleepTime=SleepTime;
 	}
 	public DebugException(String Message) {
+		super(Message);
 		this.Message=Message;
 	}
 	
 	public DebugException(String Sender, String Message) {
+		super(Message);
 		this.Message=Message;
 		this.Sender=Sender;
 	}
 	
 	public DebugException(String Sender, String Message, long SleepTime) {
+		super(Message);
 		this.Message=Message;
 		this.Sender=Sender;
 		this.SleepTime=SleepTime;
 	}
 	
 	public void show() {
-		System.out.println("! Debugging exception. "+(Sender != ""  ? Sender+": " : "")+Message);
+		System.out.println("! Debugging exception. "+(!"".equals(Sender) ? Sender+": " : "")+Message);
 		DebugPull.instance().addException(this);
 		E.instance.repaint();
 	}
@@ -43,14 +47,14 @@ public class DebugException extends Exception {
 		g.fillRect(0,0,GUtillScreen.w,GUtillScreen.h);
 		g.setColor(0xff0000);
 		g.setFont(Font.getFont(0,1,Font.SIZE_SMALL));
-		if (Sender=="") {
+		if ("".equals(Sender)) {
 			g.drawString("Excaption rased",10,py,0);
 			py+=20;
 		} else {
 			g.drawString(Sender+":",10,py,0);
 			py+=20;
 		}
-		if (Message!="") {
+		if (!"".equals(Message)) {
 			g.drawString(Message,10,py,0);
 			py+=20;
 		}

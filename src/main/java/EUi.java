@@ -122,6 +122,7 @@ public class EUi {
 
 	public static final void setHeader(String imgFile, boolean onBackground) {
 		IArrImage[IMG_HEADER] = Gr2D.createImage(imgFile);
+		bIsHeadOn = IArrImage[IMG_HEADER] != null;
 
 		if (IArrImage[IMG_HEADER] != null) {
 
@@ -214,8 +215,8 @@ public class EUi {
 				setArrow(false, false);
 
 			} else {
-				setArrow(true, true);
-				setArrow(false, true);
+				setArrow(true, iTextLineCur > 1);
+				setArrow(false, iTextLineCur < iTextLineVisLast);
 			}
 		}
 	}

@@ -64,11 +64,11 @@ public class GUtillIo {
 	}
 
 	public static void read( byte[] array ) throws Exception {
-		dis.read( array, 0, array.length );
+		dis.readFully( array, 0, array.length );
 	}
 
 	public static void read( byte[] array, int offset, int length ) throws Exception {
-		dis.read( array, offset, length );
+		dis.readFully( array, offset, length );
 	}
 
 	public static void read( int[] array ) throws Exception {
@@ -160,7 +160,7 @@ public class GUtillIo {
 	}
 
 	public static short[] readShortArray() throws Exception {
-		byte length = dis.readByte();
+		int length = dis.readInt();
 		return readShortArray( length );
 	}
 
@@ -172,7 +172,7 @@ public class GUtillIo {
 	
 	public static byte[] readByteArray( int length ) throws Exception {
 		byte[] result = new byte[length];
-		dis.read( result );
+		dis.readFully( result );
 		return result;
 	}
 		
@@ -194,7 +194,7 @@ public class GUtillIo {
 	}
 
 	public static long[] readLongArray() throws Exception {
-		byte length = dis.readByte();
+		int length = dis.readInt();
 		long[] result = new long[length];
 		for( int i=0; i<length; i++ ) result[i] = dis.readLong();
 		return result;
@@ -320,23 +320,24 @@ public class GUtillIo {
 		return result;
 	}
 	
-	public static void saveRsData(String uid, byte[] data){
-		deleteData(uid);
+	public static void saveRsData(String uid, byte[] data) throws Exception {
 		RecordStore rs = null;
 		
 		if(data != null){
 			try{
-				// create the record store and add the data as its record
+				// create the record store and add the data as its record, or write it over the
+				// record in place: a save that fails keeps the old data and throws to the caller
 				rs = RecordStore.openRecordStore(uid, true);
-				rs.addRecord(data, 0, data.length);			
-			} catch (Exception e) {
-				
+				if( rs.getNumRecords() == 0 ) rs.addRecord(data, 0, data.length);
+				else rs.setRecord(1, data, 0, data.length);
 			} finally {
 				if( rs!=null){
 					try { rs.closeRecordStore(); } 
 					catch (Exception e) {}
 				}				
 			}
+		} else {
+			deleteData(uid);
 		}
 	}
 

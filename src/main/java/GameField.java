@@ -215,7 +215,7 @@ public class GameField {
 
 			int activeHeadsCounter=0;
 			for (int i = 0; i < RAIN_MAX_POINTS_COUNT; i++) {
-				if(rain_Heads[i] != 0) {
+				if(rain_Heads[i] != -1) {
 					activeHeadsCounter++;
 				}
 			}
@@ -230,7 +230,7 @@ public class GameField {
 
 				int pos = rain_Heads[i];
 				if (pos != -1) {
-					int matrixBrickIndex = getRainPointMatrixBrickIndex(pos);
+					int matrixBrickIndex = getRainPointMatrixBrickIndex(matrixRain[pos]);
 					int bricksLeft = getRainPointLifeCounter(matrixRain[pos]);
 					
 					if (bricksLeft != 0 && (pos + width) < GameField.size
@@ -583,8 +583,6 @@ public class GameField {
 
 					if (matrixFillingHeads[i] != -1
 							&& headFieldPos < GameField.size) {
-						matrixFillingHeads[i]++;
-
 						if (getItem(headFieldPos).isFillingHead()) {
 							getItem(headFieldPos).setIsFillingHed(false);
 

@@ -222,7 +222,7 @@ public final class GameLogicFillingShooter extends GameLogicShooter
 		
 		for( int i = 0; i < iArrBulletPos.length; i++ )
 		{
-			iArrBulletPos[0] = 0;
+			iArrBulletPos[i] = -1;
 		}
 		
         bIsDeletingLines = false;

@@ -419,8 +419,6 @@ public class GameLogicShootRacing extends GameLogic
                     if (checkCollision())
                         showCollision();
                     
-                    currentStep++;
-                                        
                     if (currentStep > scoreStep)
                     {
                         currentStep = 0;
@@ -430,7 +428,7 @@ public class GameLogicShootRacing extends GameLogic
                     else
                         currentStep++;
                     
-                    if (CurrentScore == SCORE_UP)
+                    if (CurrentScore >= SCORE_UP)
                     {
                         score += SCORE_INC * 20;
                         CurrentScore = 0;

@@ -210,6 +210,7 @@ public class GameLogicShooter extends GameLogic
                 {
                     iArrBulletPos[i] = -1;   
                     GUtillArray.moveOut(iArrBulletPos, i, BULLET_LAST);                    
+                    if (iArrBulletPos[i] != -1) i--; // the next bullet, moved into slot i, moves this tick too
                 }
             }
 

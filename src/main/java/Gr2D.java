@@ -218,7 +218,7 @@ public class Gr2D
 
 	public final static void renderRectGradient(Graphics g, int x, int y, int width, int height, int[] arrColorStart, int[] arrColorEnd)
 	{
-		int countColor = height - y;
+		int countColor = height;
 		int[] arrColorStep = new int[]	{
 											arrColorEnd[0] - arrColorStart[0], 
 											arrColorEnd[1] - arrColorStart[1], 

@@ -208,6 +208,17 @@ public class GamesTest {
     }
 
     @Test
+    public void fillingShooterStartsWithNoBulletInTheField() {
+        GameLogic shooter = start(Constants.GAME_FILLING_SHOOTER);
+        // a brick come down into the top-left corner before the first bullet flies
+        GameField.setBrickType(0, 0, 1);
+
+        shooter.updateEvent();
+
+        assertEquals(1, type(0, 0));
+    }
+
+    @Test
     public void tennisReturnsTheBall() {
         GameLogic tennis = start(Constants.GAME_TENNIS);
 
@@ -482,6 +493,21 @@ public class GamesTest {
             }
         }
         assertEquals(2, racing.life);
+    }
+
+    @Test
+    public void shooterRacingGoesUpWhenTwoKillsTakeItPast500BetweenScrolls() {
+        GameLogic racing = start(Constants.GAME_SHOOTER_RACING);
+        // 490 when the last scroll looked, then two kills
+        racing.CurrentScore = 510;
+
+        for (int i = 0; i < 5; i++) {
+            racing.updateState();
+        }
+        frame();
+
+        assertEquals(2, EGame.iSpeed);
+        assertEquals(200, racing.score);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -50,6 +51,28 @@ public class MenuTest {
         assertTrue(first, first.equals("CONTINUE") || first.equals("NEW GAME"));
         GameHost.press(GameHost.UP);
         assertEquals("ABOUT", GameHost.item());
+    }
+
+    @Test
+    public void theMenuLaysOutAndDrawsWithoutItsHeaderPicture() {
+        E.updateAction(Constants.ACTION_SLEEP, -1);
+        GameHost.sleep(100);
+        Graphics screen = Image.createImage(GUtillScreen.w, GUtillScreen.h).getGraphics();
+        try {
+            EUi.init("/no-header", true, "/uib", "/uia");
+            Gr2D.renderBind(screen);
+            EUi.render();
+        } finally {
+            // the phone paints the notice of the missing picture and holds that frame: let go
+            GameHost.waitUntil(new GameHost.Condition() {
+                public boolean holds() {
+                    return E.holdPaint != 0;
+                }
+            });
+            E.holdPaint = 0;
+            EUi.init("/uih", true, "/uib", "/uia");
+            E.updateAction(Constants.ACTION_WAKE, -1);
+        }
     }
 
     @Test
