@@ -239,7 +239,7 @@ public class GameField {
 						matrixBrickIndex = GUtillMath.rnd(30);
 						
 						matrixRain[pos + width] = 0
-								| (bricksLeft - 1) << 1 | /* lifeсounter */
+								| (bricksLeft - 1) << 1 | /* lifecounter */
 								i << 8 | (1 << 0) /* isBusy */
 								| matrixBrickIndex << 12;
 						rain_Heads[i] += width;

@@ -3,7 +3,7 @@ public final class GameLogicCycleTetris extends GameLogicTetris {
 	обновление логики игры во время состояния игры
 	*/
 	public void updateState() {
-		if (active && canUpdate() && iFigureСur == -1) {
+		if (active && canUpdate() && iFigureCur == -1) {
 			cycleField();
 		}
 		super.updateState();

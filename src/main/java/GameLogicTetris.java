@@ -43,7 +43,7 @@ public class GameLogicTetris extends GameLogic
 	protected int iFigureNext;
 	protected int iStateNext;
 	
-	protected int iFigureСur;
+	protected int iFigureCur;
 	protected int iStateCur;
 	protected int iStateCount;
 	
@@ -77,7 +77,7 @@ public class GameLogicTetris extends GameLogic
 		iFigureNext = 0;
 		iStateNext = 0;
 		
-		iFigureСur = -1;
+		iFigureCur = -1;
 		iStateCur = 0;
 		iStateCount = 1;
 		
@@ -162,7 +162,7 @@ public class GameLogicTetris extends GameLogic
 		super.save();
 		
 		GUtillIo.writeInt(iFigureNext);
-		GUtillIo.writeInt(iFigureСur);
+		GUtillIo.writeInt(iFigureCur);
 		GUtillIo.writeInt(iStateCur);
 		GUtillIo.writeInt(iStateNext);
 		GUtillIo.writeInt(iStateCount);
@@ -181,7 +181,7 @@ public class GameLogicTetris extends GameLogic
 		super.load();
 		
 		iFigureNext = GUtillIo.readInt();
-		iFigureСur = GUtillIo.readInt();
+		iFigureCur = GUtillIo.readInt();
 		iStateCur = GUtillIo.readInt();
 		iStateNext = GUtillIo.readInt();
 		iStateCount = GUtillIo.readInt();
@@ -201,7 +201,7 @@ public class GameLogicTetris extends GameLogic
 		this.iArrPosInit[0] = (10 - FIGURE_H) / 2;
 		this.iArrPosInit[1] = -FIGURE_H;
 		
-		this.iFigureСur = -1;
+		this.iFigureCur = -1;
 		this.iFigureNext = GUtillMath.rnd(FIGURE_COUNT);
 		this.iStateCount = figures[iFigureNext].length;
 		this.iStateNext = GUtillMath.rnd(iStateCount);
@@ -222,14 +222,14 @@ public class GameLogicTetris extends GameLogic
 				&& canUpdate()
 			)
 		{
-			if (this.iFigureСur == -1)
+			if (this.iFigureCur == -1)
 			{
 				generateFigure();
 			}
 			
 			if (!this.lock)
 			{
-				if (!can(iFigureСur, iStateCur, iArrPos[0], iArrPos[1] + 1))
+				if (!can(iFigureCur, iStateCur, iArrPos[0], iArrPos[1] + 1))
 				{
 					for (int i = 0; i < FIGURE_H; i++)
 					{
@@ -274,7 +274,7 @@ public class GameLogicTetris extends GameLogic
 			}
 		}
 		else if (active
-					&& this.iFigureСur != -1
+					&& this.iFigureCur != -1
 					&& canUpdate()
 					&& !this.lock
 				)
@@ -322,14 +322,14 @@ public class GameLogicTetris extends GameLogic
 					state = iStateCount - 1;
 				}
 				
-				if (!can(iFigureСur, state, x, y))
+				if (!can(iFigureCur, state, x, y))
 				{
 					if (x < 0)
 					{
 						for (int i = 0; i < FIGURE_POS_H - 1; i++)
 						{
 							x++;
-							if (can(iFigureСur, state, x, y))
+							if (can(iFigureCur, state, x, y))
 							{
 								break;
 							}
@@ -340,15 +340,15 @@ public class GameLogicTetris extends GameLogic
 						for (int i = 0; i < FIGURE_POS_H - 1; i++)
 						{
 							x--;
-							if (can(iFigureСur, state, x, y))
+							if (can(iFigureCur, state, x, y))
 							{
 								break;
 							}
 						}
 					}
-					if (can(iFigureСur, state, x, y))
+					if (can(iFigureCur, state, x, y))
 					{
-						if ((iFigureСur == 1 || iFigureСur == 6)
+						if ((iFigureCur == 1 || iFigureCur == 6)
 									&& iStateCur == 2
 									&& x == 7
 								)
@@ -356,7 +356,7 @@ public class GameLogicTetris extends GameLogic
 							x--;
 						}
 						
-						if (iFigureСur == 0
+						if (iFigureCur == 0
 								&& iStateCur == 0
 								&& x == 7
 							)
@@ -367,7 +367,7 @@ public class GameLogicTetris extends GameLogic
 				}
 			}
 			
-			if (can(iFigureСur, state, x, y))
+			if (can(iFigureCur, state, x, y))
 			{
 				iArrPos[0] = x;
 				iArrPos[1] = y;
@@ -395,7 +395,7 @@ public class GameLogicTetris extends GameLogic
 			return false;
 		}
 		
-		if (this.iFigureСur != -1
+		if (this.iFigureCur != -1
 					&& canUpdate()
 					&& this.lock
 				)
@@ -441,7 +441,7 @@ public class GameLogicTetris extends GameLogic
 				
 				if (!y_full)
 				{
-					this.iFigureСur = -1;
+					this.iFigureCur = -1;
 					this.SCORE_BONUS_COUNTER = 0;
 					this.updateState();
 				}
@@ -492,7 +492,7 @@ public class GameLogicTetris extends GameLogic
 	 */
 	private final void generateFigure()
 	{
-		iFigureСur = iFigureNext;
+		iFigureCur = iFigureNext;
 		
 		if (nextCheatFigure != -1)
 		{
@@ -506,7 +506,7 @@ public class GameLogicTetris extends GameLogic
 		
 		iStateCur = iStateNext;
 		
-		iStateCount = figures[iFigureСur].length;
+		iStateCount = figures[iFigureCur].length;
 		
 		iStateNext = GUtillMath.rnd(figures[iFigureNext].length);
 		
@@ -543,7 +543,7 @@ public class GameLogicTetris extends GameLogic
 		
 		for (int i = 0; i < FIGURE_H; i++)
 		{
-			int figureIndex = getFigureElem(iFigureСur, iStateCur, i);
+			int figureIndex = getFigureElem(iFigureCur, iStateCur, i);
 			
 			int fieldIndex = figureToField(figureIndex);
 			
