@@ -10,7 +10,7 @@ public final class EGame {
     private static long lTimeState = 0;
     private static long lTimeEvent = 0;
     public static byte bGameLast = -1;
-    public static boolean uppnigLevel = false;
+    public static boolean uppingLevel = false;
     public static final int[] iArrHighScore = new int[15];
 
     public static final void init() {
@@ -125,7 +125,7 @@ public final class EGame {
         if (logic == null) {
             updateLogic(game);
             bGameLast = game;
-            uppnigLevel = false;
+            uppingLevel = false;
         }
 
         if (logic != null) {
@@ -165,8 +165,8 @@ public final class EGame {
                 } else if (logic.gameup) {
                     System.gc();
                     iSpeed++;
-                    uppnigLevel = false;
-                    boolean upppingLastLevel = false;
+                    uppingLevel = false;
+                    boolean uppingLastLevel = false;
                     if (iSpeed > 15) {
                         iSpeed = 1;
                         iLevel++;
@@ -174,13 +174,13 @@ public final class EGame {
                             iLevel--;
                         }
 
-                        upppingLastLevel = true;
-                        uppnigLevel = true;
+                        uppingLastLevel = true;
+                        uppingLevel = true;
                     }
-                    if (logic.fillOnSpeedUp || upppingLastLevel) {
+                    if (logic.fillOnSpeedUp || uppingLastLevel) {
                         iStateCur = 3;
                         EGameView.fill(true);
-                        uppnigLevel = true;
+                        uppingLevel = true;
                     }
 
                     iDelayUpdateState = Constants.GAME_DELAY[bGameLast][iSpeed - 1];
@@ -207,7 +207,7 @@ public final class EGame {
                 if (!EGameView.bIsOnFill) {
                     GameField.clear();
 
-                    if ((logic.fillOnSpeedUp && logic.gameover) || (!uppnigLevel)) {
+                    if ((logic.fillOnSpeedUp && logic.gameover) || (!uppingLevel)) {
                         logic.clear();
                     }
                     logic.updateLevel(iLevel);
@@ -216,7 +216,7 @@ public final class EGame {
                     EGameView.fill(false);
                     iStateCur = 2;
                     EGameView.bBackgroundIsInvalid = true;
-                    uppnigLevel = false;
+                    uppingLevel = false;
 
                     E.clearKeys();
                 }

@@ -305,14 +305,14 @@ public class GameField {
 	}
 
 	public static final void save() throws Exception {
-		GUtillIo.writeBoolean(GameFieldItem.TAIN_HIGHLIGHT_1_TARIN);
+		GUtillIo.writeBoolean(GameFieldItem.TRAIN_HIGHLIGHT_FIRST);
 		for (int i = 0; i < size; i++) {
 			GUtillIo.writeInt(fieldItems[i].data());
 		}
 	}
 
 	public static final void load() throws Exception {
-		GameFieldItem.TAIN_HIGHLIGHT_1_TARIN = GUtillIo.readBoolean();
+		GameFieldItem.TRAIN_HIGHLIGHT_FIRST = GUtillIo.readBoolean();
 		for (int i = 0; i < size; i++) {
 			fieldItems[i].setData(GUtillIo.readInt());
 			bLastRenderedStates[i] = 0;
@@ -467,7 +467,7 @@ public class GameField {
 		matriksFillingCleaningInProgress = false;
 		for (int i = 0; i < GameField.size; i++) {
 			getItem(i).setIsFillingFull(false);
-			getItem(i).setIsFillingHed(false);
+			getItem(i).setIsFillingHead(false);
 		}
 	}
 
@@ -514,17 +514,17 @@ public class GameField {
 							&& headFieldPos < GameField.size) {
 						if (getItem(headFieldPos).isFillingHead()) {
 
-							getItem(headFieldPos).setIsFillingHed(false);
+							getItem(headFieldPos).setIsFillingHead(false);
 
 							matrixFillingHeads[i]++;
 
 							headFieldPos = matrixFillingHeads[i] * width + i;
 							if (headFieldPos < GameField.size) {
-								getItem(headFieldPos).setIsFillingHed(true);
+								getItem(headFieldPos).setIsFillingHead(true);
 								getItem(headFieldPos).setIsFillingFull(true);
 							}
 						} else {
-							getItem(headFieldPos).setIsFillingHed(true);
+							getItem(headFieldPos).setIsFillingHead(true);
 							getItem(headFieldPos).setIsFillingFull(true);
 						}
 					}
@@ -584,18 +584,18 @@ public class GameField {
 					if (matrixFillingHeads[i] != -1
 							&& headFieldPos < GameField.size) {
 						if (getItem(headFieldPos).isFillingHead()) {
-							getItem(headFieldPos).setIsFillingHed(false);
+							getItem(headFieldPos).setIsFillingHead(false);
 
 							matrixFillingHeads[i]++;
 
 							headFieldPos = matrixFillingHeads[i] * width + i;
 
 							if (headFieldPos < GameField.size) {
-								getItem(headFieldPos).setIsFillingHed(true);
+								getItem(headFieldPos).setIsFillingHead(true);
 								getItem(headFieldPos).setIsFillingFull(false);
 							}
 						} else {
-							getItem(headFieldPos).setIsFillingHed(true);
+							getItem(headFieldPos).setIsFillingHead(true);
 							getItem(headFieldPos).setIsFillingFull(false);
 						}
 					}
@@ -646,21 +646,21 @@ public class GameField {
 		for (int i = 0; i < size; i++) {
 
 			if (fieldIsInvalid) {
-				fieldItems[i].setIsRendred(false);
+				fieldItems[i].setIsRendered(false);
 				bLastRenderedStates[i] = 0;
 			} else {
 				getItem(i)
-						.setIsRendred(
+						.setIsRendered(
 								((bLastRenderedStates[i] & ~(1 << 7)) != 0) == getItem(
 										i).isVisible());
 				// matrix bricks are redrawn when their frame has changed
 				if (getItem(i).isRendered() && getItem(i).isVisible()
 						&& E.MATRIX_SKIN_RENDERING_ON) {
-					getItem(i).setIsRendred(
+					getItem(i).setIsRendered(
 							(bLastRenderedStates[i] == setLastRenderedState(
 									getItem(i).isVisible(),
 									getItem(i).matrixBrickType(),
-									getItem(i).matrixBrickIdex() + 1)));
+									getItem(i).matrixBrickIndex() + 1)));
 				}
 			}
 		}
@@ -733,17 +733,17 @@ public class GameField {
 					brickType = TEXT_FULL;
 
 					if (E.MATRIX_SKIN_RENDERING_ON) {
-						if (currentValue.matrixBrickIdex() != -1
+						if (currentValue.matrixBrickIndex() != -1
 								&& Gr2DFrame.renderMatrixBrick(currentValue
 										.matrixBrickType(), currentValue
-										.matrixBrickIdex(), xOrigin + i % width
+										.matrixBrickIndex(), xOrigin + i % width
 										* EGameView.iBrickW, yOrigin + i
 										/ width * EGameView.iBrickH,
 										20)) {
 							shouldRenderSimpleBrick = false;
 							bLastRenderedStates[i] = setLastRenderedState(true,
 									currentValue.matrixBrickType(),
-									currentValue.matrixBrickIdex() + 1);
+									currentValue.matrixBrickIndex() + 1);
 						}
 					}
 				} else {

@@ -10,7 +10,7 @@ public class GameFieldItem {
     
     public static int TRAIN_LENGTH                 = 3;                             // задержка (в тиках) горения 
     public static int TRAIN_DURATION               = 0;
-    public static boolean TAIN_HIGHLIGHT_1_TARIN   = true;  // подсвечивать первый горящий кубик
+    public static boolean TRAIN_HIGHLIGHT_FIRST   = true;  // подсвечивать первый горящий кубик
     
     /**
      * Текущее значение поля с игровым итемом (битовое поле флагов\значений).
@@ -142,7 +142,7 @@ public class GameFieldItem {
         return getFlagWithShift(FLAG_SHIFT_FILLING_HEAD);
     }
     /** Голова заполнения. */
-    public void setIsFillingHed(boolean state) {        
+    public void setIsFillingHead(boolean state) {        
         setFlagWithShift(state, FLAG_SHIFT_FILLING_HEAD);
     }
     /** Точка дождя. */
@@ -164,7 +164,7 @@ public class GameFieldItem {
                 ((newValue & MATRIX_BRICK_TYPE_MASK) << MATRIX_BRICK_TYPE_SHIFT);
     }
     /** индекс для отображения в дизайне (хранится со смещением на 1). */
-    public int matrixBrickIdex() {
+    public int matrixBrickIndex() {
         return ((_data >> MATRIX_BRICK_INDEX_SHIFT) & 
         MATRIX_BRICK_INDEX_MASK) + MATRIX_BRICK_NEW_INDEX;
     }
@@ -176,7 +176,7 @@ public class GameFieldItem {
     }
     /** true, если индекс для отображения в дизайне не задан. */
     public boolean matrixBrickIndexIsSet() {
-        return matrixBrickIdex() == -1;
+        return matrixBrickIndex() == -1;
     }
     /** сбросить индекс для отображения в дизайне. */
     public void invalidateMatrixBrickIndex() {
@@ -223,9 +223,9 @@ public class GameFieldItem {
     public final void setData(int newData) { _data  = newData; }
     /** установить переданное значение данных (сохраняя прежний индекс картинки, если в новых данных MATRIX_BRICK_OLD_INDEX). */
     public final void composeData(int newData) {
-        int mbIndex = matrixBrickIdex();
+        int mbIndex = matrixBrickIndex();
         _data  = newData;        
-        if (matrixBrickIdex() == MATRIX_BRICK_OLD_INDEX) {
+        if (matrixBrickIndex() == MATRIX_BRICK_OLD_INDEX) {
             setMatrixBrickIndex(mbIndex);
         }        
         updateState();
@@ -234,7 +234,7 @@ public class GameFieldItem {
     /** Был ли уже нарисован данный кубик на игровом поле или нет. */
     public final boolean isRendered()          { return _isRendered; }
     /** Отметить, нарисован ли данный кубик на игровом поле. */
-    public final void setIsRendred(boolean state)   { _isRendered = state; }
+    public final void setIsRendered(boolean state)   { _isRendered = state; }
         
     /** Инициализация игрового итема (гарантированно очищает данные игрового итема). */
     public final void clear() {        
@@ -256,7 +256,7 @@ public class GameFieldItem {
                         setLifeCounter(TRAIN_LENGTH); 
                     }
                     else if (isFillingHead() && !isFillingFull() && TRAIN_LENGTH > 0) {
-                        setIsFillingHed(false);
+                        setIsFillingHead(false);
                         setBrickType(BRICK_TRAIN);
                         setLifeCounter(TRAIN_LENGTH);                         
                     } 
@@ -320,7 +320,7 @@ public class GameFieldItem {
 
         if (E.MATRIX_SKIN_RENDERING_ON && isVisible()) {
             //--- установка новых индексов при создании новых кубиков ---
-            if (matrixBrickIdex() == MATRIX_BRICK_NEW_INDEX) {        
+            if (matrixBrickIndex() == MATRIX_BRICK_NEW_INDEX) {        
                 setMatrixBrickIndex(GUtillMath.rnd(MATRIX_IMAGE_BRICK_COUNT));
             }
             //--- --- 
@@ -332,7 +332,7 @@ public class GameFieldItem {
                 setMatrixBrickTypeMask(MATRIX_BRICK_NORMAL);                   
             } else if ((brickType() == BRICK_TRAIN || brickType() == BRICK_TRAIN_SPIRIT) 
                     && (brickType() != BRICK_TRAIN || getLifeCounter() != TRAIN_LENGTH
-                        || !TAIN_HIGHLIGHT_1_TARIN)
+                        || !TRAIN_HIGHLIGHT_FIRST)
             ) {
                 // горящий след (кроме подсвечиваемого первого кубика)                
                 setMatrixBrickTypeMask(MATRIX_BRICK_TRAIN);

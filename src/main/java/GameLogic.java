@@ -29,7 +29,7 @@ public abstract class GameLogic {
     protected byte bShowCollision                        = 0;
     
     public GameLogic(int figureSize, int lifeMax) {
-        GameFieldItem.TAIN_HIGHLIGHT_1_TARIN = true;
+        GameFieldItem.TRAIN_HIGHLIGHT_FIRST = true;
         
         info = new boolean[INFO_LEN];
         

@@ -205,7 +205,7 @@ public class GameLogicArcanoid extends GameLogic {
 				updateBall();
 				
 				oldBrick.setIsFillingFull(false);
-				oldBrick.setIsFillingHed(false);
+				oldBrick.setIsFillingHead(false);
 				GameField.getItem(sBallPos).setData(oldBrick.data());
 				oldBrick = null;
 			}

@@ -37,7 +37,7 @@ public final class GameLogicCycleArcanoid extends GameLogicArcanoid {
 					if (GameField.getBrickType(i) == 1) {
 						temp.setData( 0 );
 						temp.setBrickType(GameField.getBrickType(i));
-						temp.setMatrixBrickIndex( GameField.getItem(i).matrixBrickIdex() );
+						temp.setMatrixBrickIndex( GameField.getItem(i).matrixBrickIndex() );
 						column[i / 10] = temp.data();
 					} else {
 						column[i / 10] = 0;
@@ -46,7 +46,7 @@ public final class GameLogicCycleArcanoid extends GameLogicArcanoid {
 					if (GameField.getBrickType(i) == 1) {
 						temp.setData( 0 );
 						temp.setBrickType(GameField.getBrickType(i));
-						temp.setMatrixBrickIndex( GameField.getItem(i).matrixBrickIdex() );
+						temp.setMatrixBrickIndex( GameField.getItem(i).matrixBrickIndex() );
 						GameField.getItem(i - 1).setData(temp.data());
 					} else {
 						GameField.getItem(i - 1).setBrickType(0);

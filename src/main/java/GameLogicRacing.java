@@ -50,7 +50,7 @@ public class GameLogicRacing extends GameLogic
 	{
 		super( CAR_SIZE, LIFE_MAX );
 		
-		GameFieldItem.TAIN_HIGHLIGHT_1_TARIN = false;
+		GameFieldItem.TRAIN_HIGHLIGHT_FIRST = false;
 	}
 	
 	//////////////////////

@@ -69,7 +69,7 @@ public class GameLogicTanks extends GameLogic {
         bTankOpDirection = new byte[bTankOpCount];
         previous_rotate = new boolean[bTankOpCount];
         firstKeydownDelay = 90;
-        GameFieldItem.TAIN_HIGHLIGHT_1_TARIN = false;
+        GameFieldItem.TRAIN_HIGHLIGHT_FIRST = false;
         GameFieldItem.TRAIN_LENGTH = 2;
     }
 

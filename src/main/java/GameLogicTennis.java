@@ -313,7 +313,7 @@ public class GameLogicTennis extends GameLogic
 				}
 				
 				oldBrick.setIsFillingFull(false);
-				oldBrick.setIsFillingHed(false);
+				oldBrick.setIsFillingHead(false);
 				
 				GameField.getItem(sBallPos).setData(oldBrick.data());
 				oldBrick = null;
