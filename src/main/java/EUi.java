@@ -223,14 +223,14 @@ public class EUi {
 
 	private static final void updateScreen() {
 		if (iText != -1) {
-			if (E.kStates[4]) {
-				E.kStates[4] = false;
+			if (E.kStates[E.K_UP]) {
+				E.kStates[E.K_UP] = false;
 
 				scrollCurUiText(false);
 
 				bIsRenderOn = true;
-			} else if (E.kStates[10]) {
-				E.kStates[10] = false;
+			} else if (E.kStates[E.K_DOWN]) {
+				E.kStates[E.K_DOWN] = false;
 
 				scrollCurUiText(true);
 
@@ -242,8 +242,8 @@ public class EUi {
 		}
 
 		if (iButtonLeftTxt != -1) {
-			if (E.kStates[0]) {
-				E.kStates[0] = false;
+			if (E.kStates[E.K_SOFT1]) {
+				E.kStates[E.K_SOFT1] = false;
 
 				bIsButtonLeftPressed = true;
 
@@ -255,8 +255,8 @@ public class EUi {
 		}
 
 		if (iButtonRightTxt != -1) {
-			if (E.kStates[1]) {
-				E.kStates[1] = false;
+			if (E.kStates[E.K_SOFT2]) {
+				E.kStates[E.K_SOFT2] = false;
 
 				bIsButtonRightPressed = true;
 
@@ -562,32 +562,32 @@ public class EUi {
 	}
 
 	private static final void updateMenu() {
-		if (E.kStates[4]) {
-			E.kStates[4] = false;
+		if (E.kStates[E.K_UP]) {
+			E.kStates[E.K_UP] = false;
 
 			iMenuItemCur = getLessAvailable(iMenuItemCur);
 
 			updateMenuItems();
 
-		} else if (E.kStates[10]) {
-			E.kStates[10] = false;
+		} else if (E.kStates[E.K_DOWN]) {
+			E.kStates[E.K_DOWN] = false;
 
 			iMenuItemCur = getMoreAvailable(iMenuItemCur);
 
 			updateMenuItems();
 
-		} else if (E.kStates[6]) {
-			E.kStates[6] = false;
+		} else if (E.kStates[E.K_LEFT]) {
+			E.kStates[E.K_LEFT] = false;
 
 			updateMenuItemCur(true);
 
-		} else if (E.kStates[8]) {
-			E.kStates[8] = false;
+		} else if (E.kStates[E.K_RIGHT]) {
+			E.kStates[E.K_RIGHT] = false;
 
 			updateMenuItemCur(false);
 
-		} else if (E.kStates[7]) {
-			E.kStates[7] = false;
+		} else if (E.kStates[E.K_FIRE]) {
+			E.kStates[E.K_FIRE] = false;
 
 			int initId = getItemParam(iMenuItemCur, MENU_ITEM_UI_LOAD);
 			int action = getItemParam(iMenuItemCur, MENU_ITEM_ACTION);
@@ -615,7 +615,7 @@ public class EUi {
 
 			bIsButtonLeftPressed = false;
 
-			E.kStates[7] = true;
+			E.kStates[E.K_FIRE] = true;
 
 			updateMenu();
 
@@ -951,9 +951,9 @@ public class EUi {
 	}
 
 	private static final void updateLoading() {
-		if (E.kStates[7]) {
+		if (E.kStates[E.K_FIRE]) {
 			if (iCurrent == iLength) {
-				E.kStates[7] = false;
+				E.kStates[E.K_FIRE] = false;
 				E.updateAction(iArrData[LOAD_ACTION], -1);
 			}
 		} else if (bIsButtonLeftPressed) {
@@ -962,7 +962,7 @@ public class EUi {
 
 			bIsButtonLeftPressed = false;
 
-			E.kStates[7] = true;
+			E.kStates[E.K_FIRE] = true;
 
 			updateLoading();
 		}

@@ -138,7 +138,7 @@ public abstract class GameLogic {
     public void updateKeys() {
         boolean keyWasUsed = false;
         // перебор всех клавиш
-        for (int currentKey = 0; currentKey < 45; currentKey++) {
+        for (int currentKey = 0; currentKey < E.KEY_LENGTH; currentKey++) {
             if (E.keyIsPressed(currentKey)) {
                 boolean delayPassed = false;
                 if (E.kPressedCount[currentKey] < 2 && !E.kIgnoreFirstKeyDownDelay[currentKey]) 

@@ -56,12 +56,12 @@ public class GameLogicBarrierRacing extends GameLogicRacing {
 		}    
 	}
 	public void keyClicked(int key) {
-		if (key == 7 && !active) {
+		if (key == E.K_FIRE && !active) {
 			active = true;
 		} else if (active && bShowCollision == 0) {
-			if (key == 6) {
+			if (key == E.K_LEFT) {
 				bStepLeft = true;
-			} else if (key == 8) {
+			} else if (key == E.K_RIGHT) {
 				bStepRight = true;
 			}
 		}
@@ -81,7 +81,7 @@ public class GameLogicBarrierRacing extends GameLogicRacing {
 				}
 				bStepRight = false;
 			}
-			if (E.kStates[7] || E.kStates[4]) {
+			if (E.kStates[E.K_FIRE] || E.kStates[E.K_UP]) {
 				figureIsHot = true;
 				updateState();
 			} else {

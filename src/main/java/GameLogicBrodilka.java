@@ -147,31 +147,31 @@ public class GameLogicBrodilka extends GameLogic {
 	}
 	
 	public void keyClicked(int key) {
-		if (key == 7 && !active) {
-			E.kStates[7] = false;
+		if (key == E.K_FIRE && !active) {
+			E.kStates[E.K_FIRE] = false;
 			active = true;
 		} else if (active && bShowCollision == 0) {
-			if (key == 6) {
-				E.kStates[6] = false;
+			if (key == E.K_LEFT) {
+				E.kStates[E.K_LEFT] = false;
 				if ( figure_pos[0] % 10 != 0 ) {
 					figure_pos[0]--;
 					checkCollision();
 				}
-			} else if (key == 8) {
-				E.kStates[8] = false;
+			} else if (key == E.K_RIGHT) {
+				E.kStates[E.K_RIGHT] = false;
 				if ( figure_pos[0] % 10 != 9 ) {
 					figure_pos[0]++;
 					checkCollision();
 				}
-			} else if (key == 7 || key == 4) {
-				E.kStates[4] = false;
-				E.kStates[7] = false;
+			} else if (key == E.K_FIRE || key == E.K_UP) {
+				E.kStates[E.K_UP] = false;
+				E.kStates[E.K_FIRE] = false;
 				figure_pos[0] -= 20;
 				checkCollision();
 				if ( bShowCollision == 0 )
 					checkIfLast();
-			} else if (key == 10) {
-				E.kStates[10] = false;
+			} else if (key == E.K_DOWN) {
+				E.kStates[E.K_DOWN] = false;
 				if ( figure_pos[0] / 10 != 19 ) {
 					figure_pos[0] += 20;
 					checkCollision();

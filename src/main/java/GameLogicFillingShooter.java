@@ -59,7 +59,7 @@ public final class GameLogicFillingShooter extends GameLogicShooter
 	public void keyClicked( int _key )
 	{
 		// If not active
-		if( _key == 7 && !active )
+		if( _key == E.K_FIRE && !active )
 		{
 			// Enable the logic
 			active = true;
@@ -77,7 +77,7 @@ public final class GameLogicFillingShooter extends GameLogicShooter
 			return;
 		}
 		
-		if( _key == 7 && !bIsDeletingLines && iArrBulletPos[BULLET_LAST] == -1 )
+		if( _key == E.K_FIRE && !bIsDeletingLines && iArrBulletPos[BULLET_LAST] == -1 )
 		{
 			int iPos = figure_pos[0] + GameField.step[BULLET_LAST];
 			int topPos = iPos + GameField.step[BULLET_LAST];

@@ -133,34 +133,34 @@ public final class GameLogicIdentix extends GameLogic
 	@Override
 	public void keyClicked( int _key )
 	{
-		if( !active && _key == 7 )
+		if( !active && _key == E.K_FIRE )
 		{
 			active = true;
 			EGame.resetUpdateState();
 		}
 		else if( active && canUpdate() && !bIsMoving )
 		{
-			if( _key == 6 )
+			if( _key == E.K_LEFT )
 			{
-				E.kStates[6] = false;
+				E.kStates[E.K_LEFT] = false;
 				incSize( 0 );
 				updatePlayer();
 			}
-			if( _key == 7 )
+			if( _key == E.K_FIRE )
 			{
-				E.kStates[7] = false;
+				E.kStates[E.K_FIRE] = false;
 				incSize( 1 );
 				updatePlayer();
 			}
-			if( _key == 8 )
+			if( _key == E.K_RIGHT )
 			{
-				E.kStates[8] = false;
+				E.kStates[E.K_RIGHT] = false;
 				incSize( 2 );
 				updatePlayer();
 			}
-			if( _key == 4 )
+			if( _key == E.K_UP )
 			{
-				E.kStates[4] = false;
+				E.kStates[E.K_UP] = false;
 				bIsMoving = true;
 				
 				figureIsHot = true;

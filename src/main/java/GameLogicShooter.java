@@ -118,7 +118,7 @@ public class GameLogicShooter extends GameLogic
     {                
         if (canUpdate())
         {                
-            if (key == 7 && !active)
+            if (key == E.K_FIRE && !active)
             {
                 active = true;
                 
@@ -135,7 +135,7 @@ public class GameLogicShooter extends GameLogic
 
                 int blink_pos = 0;                
 
-                if (key == 6)
+                if (key == E.K_LEFT)
                 {
                     if (!(GUtillArray.contains(border, (byte)1))) // left wall
                     {
@@ -150,7 +150,7 @@ public class GameLogicShooter extends GameLogic
                         }
                     }
                 }
-                else if (key == 8)
+                else if (key == E.K_RIGHT)
                 {
                     if (!(GUtillArray.contains(border, (byte)2))) // right wall
                     {

@@ -34,7 +34,7 @@ public final class GameLogicSnake extends GameLogic
     {
         super(LEN_MAX, LIFE_MAX);
                         
-        E.kIgnoreFirstKeyDownDelay[7] = true;
+        E.kIgnoreFirstKeyDownDelay[E.K_FIRE] = true;
         
         repeatKeydownDelay = 50;
     }
@@ -114,13 +114,13 @@ public final class GameLogicSnake extends GameLogic
     
     public /*override*/ void keyClicked(int key)
     {       
-        if (E.keyIsPressed(7) && !active)
+        if (E.keyIsPressed(E.K_FIRE) && !active)
         {
             active = true;
         }        
         else if (canUpdate() && active)
         {
-            if (key == 7)
+            if (key == E.K_FIRE)
             {
                 updateState();
             }

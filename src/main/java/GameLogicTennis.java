@@ -347,7 +347,7 @@ public class GameLogicTennis extends GameLogic
 		if (canUpdate())
 		{
 			// 7 - fire
-			if (key == 7 
+			if (key == E.K_FIRE 
 					&& !active
 				)
 			{
@@ -358,7 +358,7 @@ public class GameLogicTennis extends GameLogic
 			if (active)
 			{
 				// 6 - left
-				if (key == 6)
+				if (key == E.K_LEFT)
 				{
 					if (bRacketLeft > 0)
 					{
@@ -367,7 +367,7 @@ public class GameLogicTennis extends GameLogic
 					}
 				}
 				// 8 - right
-				else if (key == 8)
+				else if (key == E.K_RIGHT)
 				{
 					if (bRacketLeft < bRacketBorderRight)
 					{
@@ -376,7 +376,7 @@ public class GameLogicTennis extends GameLogic
 					}
 				}
 				
-				if (key == 7)
+				if (key == E.K_FIRE)
 				{
 					isHotBall = true;
 					updateState();

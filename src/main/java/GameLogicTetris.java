@@ -126,7 +126,7 @@ public class GameLogicTetris extends GameLogic
 		FIGURE_H2 = FIGURE_H / 2;
 		
 		// 10 - клавиша вниз
-		E.kIgnoreFirstKeyDownDelay[10] = true;
+		E.kIgnoreFirstKeyDownDelay[E.K_DOWN] = true;
 		firstKeydownDelay = 140;
 		repeatKeydownDelay = 20;
 	}
@@ -267,9 +267,9 @@ public class GameLogicTetris extends GameLogic
 		if (!active)
 		{
 			// 7 - fire
-			if (key == 7)
+			if (key == E.K_FIRE)
 			{
-				E.kStates[7] = false;
+				E.kStates[E.K_FIRE] = false;
 				active = true;
 			}
 		}
@@ -284,33 +284,33 @@ public class GameLogicTetris extends GameLogic
 			int state = iStateCur;
 			
 			// 6 - left
-			if (key == 6)
+			if (key == E.K_LEFT)
 			{
 				x--;
 			}
 			
 			// 8 - right
-			if (key == 8)
+			if (key == E.K_RIGHT)
 			{
 				x++;
 			}
 			
 			// 10 - down
-			if (key == 10)
+			if (key == E.K_DOWN)
 			{
 				isHotFigure = true;
 				y++;
 			}
 			
 			// 7 - fire, 4 - up
-			if (key == 7
-					|| key == 4
+			if (key == E.K_FIRE
+					|| key == E.K_UP
 				)
 			{
-				E.kStates[7] = false;
-				E.kStates[4] = false;
+				E.kStates[E.K_FIRE] = false;
+				E.kStates[E.K_UP] = false;
 				
-				state = (key == 7) ? iStateCur + 1 : iStateCur - 1;
+				state = (key == E.K_FIRE) ? iStateCur + 1 : iStateCur - 1;
 				
 				if (state == iStateCount)
 				{
