@@ -50,10 +50,10 @@ public class E extends Canvas implements Runnable, CommandListener {
                 GUtillScreen.init(instance);
                 GUtillSystem.start();
                 Gr2D.init();
-                Gr2DText.init("/tt", "/tf");
-                EUi.init("/uih", true, "/uib", "/uia");
+                Gr2DText.init(Constants.TEXT_FILE, Constants.TEXT_FONT);
+                EUi.init(Constants.IMG_HEADER, true, Constants.IMG_BACKGROUND, Constants.IMG_ARROWS);
                 GUtillSystem.load();
-                Gr2DFrame.init("/frm");
+                Gr2DFrame.init(Constants.CM_GAME);
                 EGame.init();
 
 
@@ -61,7 +61,7 @@ public class E extends Canvas implements Runnable, CommandListener {
 
                 try {
                     // intro slide show
-                    EUi.setCurrentUi(10);
+                    EUi.setCurrentUi(Constants.UI_SLIDE_LOGO);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -89,7 +89,7 @@ public class E extends Canvas implements Runnable, CommandListener {
                 M.getInstance().destroyApp(false);
 
                 break;
-            case 2:
+            case THREAD_SMS:
                 if (GUtillSystem.onDemoSms) {
                     GUtillSms.send(GUtillSystem.smsNumber, GUtillSystem.smsCode);
                 }
@@ -131,11 +131,11 @@ public class E extends Canvas implements Runnable, CommandListener {
     public static final void updateAction(int action, int param) {
         switch (action) {
 
-            case -3: // exit
+            case Constants.ACTION_EXIT: // exit
                 run = false;
                 break;
 
-            case 0: // start a new game
+            case Constants.ACTION_GAME_START: // start a new game
 
                 clearKeys();
 
@@ -148,10 +148,10 @@ public class E extends Canvas implements Runnable, CommandListener {
 
                 iState = STATE_GAME;
 
-                EGameView.setTextState(4, (byte) 0);
+                EGameView.setTextState(EGameView.STATE, (byte) 0);
                 break;
 
-            case 1: // continue the interrupted game
+            case Constants.ACTION_GAME_CONTINUE: // continue the interrupted game
 
                 clearKeys();
 
@@ -161,54 +161,54 @@ public class E extends Canvas implements Runnable, CommandListener {
                 EGame.iHighscore = EGame.iArrHighScore[EGame.bGameLast];
                 EGame.iDelayUpdateState = Constants.GAME_DELAY[EGame.bGameLast][EGame.iSpeed - 1];
                 EGame.iDelayEventNext = EGame.iDelayUpdateState / 1000;
-                EGame.iStateCur = 0;
+                EGame.iStateCur = Constants.STATE_GAME;
 
                 bIsGameWas = false;
 
                 iState = STATE_GAME;
 
-                EGameView.setTextState(4, (byte) 0);
+                EGameView.setTextState(EGameView.STATE, (byte) 0);
                 break;
 
-            case 2: // sound on/off
+            case Constants.ACTION_SOUND: // sound on/off
 
                 bIsSoundOn = (param == 0) ? true : false;
                 if (bIsSoundOn) {
-                    updateAction(8, 0);
+                    updateAction(Constants.ACTION_SOUND_PLAY, 0);
                 } else {
-                    updateAction(8, param);
+                    updateAction(Constants.ACTION_SOUND_PLAY, param);
                 }
                 break;
 
-            case 3: // vibra on/off
+            case Constants.ACTION_VIBRA: // vibra on/off
 
                 bIsVibraOn = (param == 0) ? true : false;
                 break;
 
-            case 4: // language
+            case Constants.ACTION_LANG: // language
                 try {
                     Gr2DText.setLangCur(param);
                     Gr2DText.getLangCount();
 
-                    Gr2DText.updateText(21, (short) -3, "1.0");
+                    Gr2DText.updateText(Constants.T_ABOUT_TEXT, Constants.CHAR_VERSION, "1.0");
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
                 break;
 
-            case 5: // game type
+            case Constants.ACTION_GAME_TYPE: // game type
                 bArrGameParam[PARAM_TYPE] = (byte) param;
                 break;
 
-            case 6: // game level
+            case Constants.ACTION_GAME_LEVEL: // game level
                 bArrGameParam[PARAM_LEVEL] = (byte) param;
                 break;
 
-            case 7: // game speed
+            case Constants.ACTION_GAME_SPEED: // game speed
                 bArrGameParam[PARAM_SPEED] = (byte) param;
                 break;
 
-            case 8: // play sound
+            case Constants.ACTION_SOUND_PLAY: // play sound
                 if (bIsSoundOn) {
                     SSound.play(param);
                 } else {
@@ -216,23 +216,23 @@ public class E extends Canvas implements Runnable, CommandListener {
                 }
                 break;
 
-            case 9: // vibrate
+            case Constants.ACTION_VIBRA_PLAY: // vibrate
                 if (bIsVibraOn) {
                     M.vibrate(param);
                 }
                 break;
 
-            case 10: // back to the main menu
-                if ((EGame.iStateCur == 0) || (EGame.iStateCur == 1)) {
+            case Constants.ACTION_MENU: // back to the main menu
+                if ((EGame.iStateCur == Constants.STATE_GAME) || (EGame.iStateCur == Constants.STATE_PAUSE)) {
                     bIsGameWas = true;
                 }
 
-                EUi.setCurrentUi(0);
+                EUi.setCurrentUi(Constants.UI_MENU_MAIN);
                 iState = STATE_MENU;
 
                 break;
 
-            case 12: // pause
+            case Constants.ACTION_SLEEP: // pause
 
                 if (!bIsPauseOn) {
                     if (bIsSoundOn) {
@@ -244,7 +244,7 @@ public class E extends Canvas implements Runnable, CommandListener {
                 }
                 break;
 
-            case 13: // resume
+            case Constants.ACTION_WAKE: // resume
 
                 if (bIsPauseOn) {
                     if (bIsSoundOn) {
@@ -263,7 +263,7 @@ public class E extends Canvas implements Runnable, CommandListener {
                 }
                 break;
 
-            case 14: // open the site and exit
+            case Constants.ACTION_URL: // open the site and exit
 
                 try {
                     System.gc();
@@ -273,40 +273,40 @@ public class E extends Canvas implements Runnable, CommandListener {
                     } catch (Exception e) {
                     }
 
-                    String siteUrl = M.getInstance().getAppProperty("SiteURL");
+                    String siteUrl = M.getInstance().getAppProperty(GUtillSystem.STRING_SITEURL);
                     StringBuffer fixedUrl = new StringBuffer("http://");
 
-                    fixedUrl.append(((siteUrl == null) ? "wap.games.example" : siteUrl));
+                    fixedUrl.append(((siteUrl == null) ? GUtillSystem.STRING_URL : siteUrl));
                     M.getInstance().platformRequest(fixedUrl.toString());
-                    updateAction(-3, -1);
+                    updateAction(Constants.ACTION_EXIT, -1);
                 } catch (Exception ex) {
                 }
                 break;
 
-            case 15:
+            case Constants.ACTION_ORDER:
 
-                EUi.setCurrentUi(9);
+                EUi.setCurrentUi(Constants.UI_DLG_ORDER);
                 iState = STATE_MENU;
                 break;
 
-            case 16: // send the sms in a separate thread
+            case Constants.ACTION_SMS: // send the sms in a separate thread
 
                 thread = THREAD_SMS;
                 new Thread(instance).start();
                 break;
-            case 18: // skin
+            case Constants.ACTION_SKIN: // skin
 
                 bCurrentSkin = (byte) param;
                 bCurrentBGIsTransparent = ((bCurrentSkin == 4) ? true : false);
 
-                Gr2DFrame.init("/frm");
+                Gr2DFrame.init(Constants.CM_GAME);
                 EGameView.init();
 
                 System.gc();
                 break;
-            case 19:
-                E.updateAction(4, EUi.iMenuItemCur);
-                EUi.setCurrentUi(4);
+            case Constants.ACTION_LANG_SEL:
+                E.updateAction(Constants.ACTION_LANG, EUi.iMenuItemCur);
+                EUi.setCurrentUi(Constants.UI_DLG_SOUND);
                 break;
         }
     }
@@ -315,24 +315,24 @@ public class E extends Canvas implements Runnable, CommandListener {
         boolean result = false;
 
         switch (action) {
-            case 0:
+            case Constants.AVAILABLE_ALWAYS:
                 result = true;
                 break;
-            case 1:
-                iState = 1;
+            case Constants.AVAILABLE_GAME_IS:
+                iState = STATE_GAME;
                 break;
-            case 2:
+            case Constants.AVAILABLE_GAME_WAS:
                 result = bIsGameWas;
                 break;
-            case 3:
+            case Constants.AVAILABLE_ON_URL:
                 result = GUtillSystem.onSiteUrl;
                 break;
-            case 4:
+            case Constants.AVAILABLE_DEMO:
                 break;
-            case 5:
+            case Constants.AVAILABLE_DEMO_NOT:
                 result = true;
                 break;
-            case 6:
+            case Constants.AVAILABLE_ON_SMS:
                 result = GUtillSystem.onDemoSms;
                 break;
             default:
@@ -442,11 +442,11 @@ public class E extends Canvas implements Runnable, CommandListener {
     // </editor-fold>
 
     protected void hideNotify() {
-        updateAction(12, -1);
+        updateAction(Constants.ACTION_SLEEP, -1);
     }
 
     protected void showNotify() {
-        updateAction(13, -1);
+        updateAction(Constants.ACTION_WAKE, -1);
     }
 
     public static final int[] getUI(int ui) {
@@ -454,53 +454,53 @@ public class E extends Canvas implements Runnable, CommandListener {
         int[] result = null;
 
         switch (ui) {
-            case 0: // main menu
+            case Constants.UI_MENU_MAIN: // main menu
                 result = new int[]{-1,
-                            20, 5, 7
+                            Constants.T_SELECT, Constants.T_EXIT, Constants.UI_DLG_EXIT
                         };
 
-                result = GUtillArray.concat(result, Constants.dMenuItem[0]);
-                result = GUtillArray.concat(result, Constants.dMenuItem[1]);
-                result = GUtillArray.concat(result, Constants.dMenuItem[2]);
-                result = GUtillArray.concat(result, Constants.dMenuItem[15]);
+                result = GUtillArray.concat(result, Constants.dMenuItem[Constants.ITEM_CONTINUE]);
+                result = GUtillArray.concat(result, Constants.dMenuItem[Constants.ITEM_GAME_NEW]);
+                result = GUtillArray.concat(result, Constants.dMenuItem[Constants.ITEM_OPTIONS]);
+                result = GUtillArray.concat(result, Constants.dMenuItem[Constants.ITEM_SKIN]);
                 result[result.length - 1] = bCurrentSkin;
                 bCurrentBGIsTransparent = ((bCurrentSkin == 4) ? true : false);
-                result = GUtillArray.concat(result, Constants.dMenuItem[4]);
-                result = GUtillArray.concat(result, Constants.dMenuItem[3]);
-                result = GUtillArray.concat(result, Constants.dMenuItem[5]);
-                result = GUtillArray.concat(result, Constants.dMenuItem[6]);
+                result = GUtillArray.concat(result, Constants.dMenuItem[Constants.ITEM_MORE_GAMES]);
+                result = GUtillArray.concat(result, Constants.dMenuItem[Constants.ITEM_ORDER]);
+                result = GUtillArray.concat(result, Constants.dMenuItem[Constants.ITEM_HELP]);
+                result = GUtillArray.concat(result, Constants.dMenuItem[Constants.ITEM_ABOUT]);
 
-                updateAction(8, 0);
+                updateAction(Constants.ACTION_SOUND_PLAY, 0);
                 break;
 
-            case 1: // settings
-                result = new int[]{2,
-                            20, 29, 0
+            case Constants.UI_MENU_OPTIONS: // settings
+                result = new int[]{Constants.T_OPTIONS,
+                            Constants.T_SELECT, Constants.T_BACK, Constants.UI_MENU_MAIN
                         };
 
-                result = GUtillArray.concat(result, Constants.dMenuItem[7]);
+                result = GUtillArray.concat(result, Constants.dMenuItem[Constants.ITEM_SOUND]);
                 result[result.length - 1] = (bIsSoundOn ? 0 : 1);
 
-                result = GUtillArray.concat(result, Constants.dMenuItem[9]);
+                result = GUtillArray.concat(result, Constants.dMenuItem[Constants.ITEM_LANGUAGE]);
                 result[result.length - 2] = Gr2DText.getLangCount();
                 result[result.length - 1] = Gr2DText.getLangCur();
                 break;
 
-            case 2: // new game parameters
+            case Constants.UI_MENU_GAME: // new game parameters
                 result = new int[]{-1,
-                            20, 29, 0
+                            Constants.T_SELECT, Constants.T_BACK, Constants.UI_MENU_MAIN
                         };
 
-                result = GUtillArray.concat(result, Constants.dMenuItem[10]);
+                result = GUtillArray.concat(result, Constants.dMenuItem[Constants.ITEM_GAME]);
                 result[result.length - 1] = bArrGameParam[PARAM_TYPE];
-                result = GUtillArray.concat(result, Constants.dMenuItem[11]);
+                result = GUtillArray.concat(result, Constants.dMenuItem[Constants.ITEM_LEVEL]);
                 result[result.length - 1] = bArrGameParam[PARAM_LEVEL];
-                result = GUtillArray.concat(result, Constants.dMenuItem[12]);
+                result = GUtillArray.concat(result, Constants.dMenuItem[Constants.ITEM_SPEED]);
                 result[result.length - 1] = bArrGameParam[PARAM_SPEED];
-                result = GUtillArray.concat(result, Constants.dMenuItem[13]);
+                result = GUtillArray.concat(result, Constants.dMenuItem[Constants.ITEM_START]);
                 break;
 
-            case 3: // language list
+            case Constants.UI_MENU_LANGUAGE: // language list
                 int count = Gr2DText.getLangCount();
 
                 result = new int[]{-1,
@@ -510,89 +510,89 @@ public class E extends Canvas implements Runnable, CommandListener {
                 for (int i = 0; i < count; i++) {
                     result = GUtillArray.add(result, -(i + 2));
 
-                    result = GUtillArray.concat(result, Constants.dMenuItem[14]);
+                    result = GUtillArray.concat(result, Constants.dMenuItem[Constants.ITEM_LANGUAGE_X]);
                     result[result.length - 1] = i;
                 }
 
                 if (!GUtillSystem.runFirst) {
-                    EUi.setItemActive(3, Gr2DText.getLangCur());
+                    EUi.setItemActive(Constants.UI_MENU_LANGUAGE, Gr2DText.getLangCur());
                 }
                 break;
 
-            case 4:
-                EUi.iArrDlgData[0] = 15;
-                EUi.iArrDlgData[1] = 22;
-                EUi.iArrDlgData[2] = 18;
-                EUi.iArrDlgData[3] = 19;
-                EUi.iArrDlgData[4] = 2;
-                EUi.iArrDlgData[5] = 2;
-                EUi.iArrDlgData[6] = 0;
+            case Constants.UI_DLG_SOUND:
+                EUi.iArrDlgData[EUi.DLG_P_CAPTION] = Constants.T_SOUND;
+                EUi.iArrDlgData[EUi.DLG_P_TEXT] = Constants.T_SOUND_TEXT;
+                EUi.iArrDlgData[EUi.DLG_P_BUT_L_TXT] = Constants.T_YES;
+                EUi.iArrDlgData[EUi.DLG_P_BUT_R_TXT] = Constants.T_NO;
+                EUi.iArrDlgData[EUi.DLG_P_BUT_L_ACT] = Constants.ACTION_SOUND;
+                EUi.iArrDlgData[EUi.DLG_P_BUT_R_ACT] = Constants.ACTION_SOUND;
+                EUi.iArrDlgData[EUi.DLG_P_UI] = Constants.UI_MENU_MAIN;
                 break;
 
-            case 5:
-                EUi.iArrDlgData[0] = 4;
-                EUi.iArrDlgData[1] = 21;
-                EUi.iArrDlgData[2] = -1;
-                EUi.iArrDlgData[3] = 29;
-                EUi.iArrDlgData[4] = -1;
-                EUi.iArrDlgData[5] = -2;
-                EUi.iArrDlgData[6] = 0;
+            case Constants.UI_DLG_ABOUT:
+                EUi.iArrDlgData[EUi.DLG_P_CAPTION] = Constants.T_ABOUT;
+                EUi.iArrDlgData[EUi.DLG_P_TEXT] = Constants.T_ABOUT_TEXT;
+                EUi.iArrDlgData[EUi.DLG_P_BUT_L_TXT] = -1;
+                EUi.iArrDlgData[EUi.DLG_P_BUT_R_TXT] = Constants.T_BACK;
+                EUi.iArrDlgData[EUi.DLG_P_BUT_L_ACT] = Constants.ACTION_NONE;
+                EUi.iArrDlgData[EUi.DLG_P_BUT_R_ACT] = Constants.ACTION_BACK;
+                EUi.iArrDlgData[EUi.DLG_P_UI] = Constants.UI_MENU_MAIN;
                 break;
 
-            case 6:
-                EUi.iArrDlgData[0] = 31;
-                EUi.iArrDlgData[1] = 24;
-                EUi.iArrDlgData[2] = -1;
-                EUi.iArrDlgData[3] = 29;
-                EUi.iArrDlgData[4] = -1;
-                EUi.iArrDlgData[5] = -2;
-                EUi.iArrDlgData[6] = 0;
+            case Constants.UI_DLG_HELP:
+                EUi.iArrDlgData[EUi.DLG_P_CAPTION] = Constants.T_HELP;
+                EUi.iArrDlgData[EUi.DLG_P_TEXT] = Constants.T_HELP_TEXT;
+                EUi.iArrDlgData[EUi.DLG_P_BUT_L_TXT] = -1;
+                EUi.iArrDlgData[EUi.DLG_P_BUT_R_TXT] = Constants.T_BACK;
+                EUi.iArrDlgData[EUi.DLG_P_BUT_L_ACT] = Constants.ACTION_NONE;
+                EUi.iArrDlgData[EUi.DLG_P_BUT_R_ACT] = Constants.ACTION_BACK;
+                EUi.iArrDlgData[EUi.DLG_P_UI] = Constants.UI_MENU_MAIN;
                 break;
 
-            case 7:
-                EUi.iArrDlgData[0] = 5;
-                EUi.iArrDlgData[1] = 23;
-                EUi.iArrDlgData[2] = 18;
-                EUi.iArrDlgData[3] = 19;
-                EUi.iArrDlgData[4] = -3;
-                EUi.iArrDlgData[5] = -2;
-                EUi.iArrDlgData[6] = 0;
+            case Constants.UI_DLG_EXIT:
+                EUi.iArrDlgData[EUi.DLG_P_CAPTION] = Constants.T_EXIT;
+                EUi.iArrDlgData[EUi.DLG_P_TEXT] = Constants.T_EXIT_TEXT;
+                EUi.iArrDlgData[EUi.DLG_P_BUT_L_TXT] = Constants.T_YES;
+                EUi.iArrDlgData[EUi.DLG_P_BUT_R_TXT] = Constants.T_NO;
+                EUi.iArrDlgData[EUi.DLG_P_BUT_L_ACT] = Constants.ACTION_EXIT;
+                EUi.iArrDlgData[EUi.DLG_P_BUT_R_ACT] = Constants.ACTION_BACK;
+                EUi.iArrDlgData[EUi.DLG_P_UI] = Constants.UI_MENU_MAIN;
                 break;
 
-            case 8:
-                EUi.iArrDlgData[0] = -1;
-                EUi.iArrDlgData[1] = 30;
-                EUi.iArrDlgData[2] = -1;
-                EUi.iArrDlgData[3] = 5;
-                EUi.iArrDlgData[4] = -1;
-                EUi.iArrDlgData[5] = -3;
-                EUi.iArrDlgData[6] = -1;
+            case Constants.UI_DLG_POLICY:
+                EUi.iArrDlgData[EUi.DLG_P_CAPTION] = -1;
+                EUi.iArrDlgData[EUi.DLG_P_TEXT] = Constants.T_IF_WITHOUT_JAD;
+                EUi.iArrDlgData[EUi.DLG_P_BUT_L_TXT] = -1;
+                EUi.iArrDlgData[EUi.DLG_P_BUT_R_TXT] = Constants.T_EXIT;
+                EUi.iArrDlgData[EUi.DLG_P_BUT_L_ACT] = Constants.ACTION_NONE;
+                EUi.iArrDlgData[EUi.DLG_P_BUT_R_ACT] = Constants.ACTION_EXIT;
+                EUi.iArrDlgData[EUi.DLG_P_UI] = -1;
                 break;
 
-            case 9:
-                EUi.iArrDlgData[0] = -1;
+            case Constants.UI_DLG_ORDER:
+                EUi.iArrDlgData[EUi.DLG_P_CAPTION] = -1;
                 if (GUtillSystem.onDemoSms) {
-                    EUi.iArrDlgData[1] = 25;
-                    EUi.iArrDlgData[2] = 18;
-                    EUi.iArrDlgData[3] = 19;
-                    EUi.iArrDlgData[4] = 16;
-                    EUi.iArrDlgData[5] = -2;
+                    EUi.iArrDlgData[EUi.DLG_P_TEXT] = Constants.T_ORDER_FULL;
+                    EUi.iArrDlgData[EUi.DLG_P_BUT_L_TXT] = Constants.T_YES;
+                    EUi.iArrDlgData[EUi.DLG_P_BUT_R_TXT] = Constants.T_NO;
+                    EUi.iArrDlgData[EUi.DLG_P_BUT_L_ACT] = Constants.ACTION_SMS;
+                    EUi.iArrDlgData[EUi.DLG_P_BUT_R_ACT] = Constants.ACTION_BACK;
                 } else {
-                    EUi.iArrDlgData[1] = 26;
-                    EUi.iArrDlgData[2] = -1;
-                    EUi.iArrDlgData[3] = 29;
-                    EUi.iArrDlgData[4] = -1;
-                    EUi.iArrDlgData[5] = -2;
+                    EUi.iArrDlgData[EUi.DLG_P_TEXT] = Constants.T_ORDER_LOW;
+                    EUi.iArrDlgData[EUi.DLG_P_BUT_L_TXT] = -1;
+                    EUi.iArrDlgData[EUi.DLG_P_BUT_R_TXT] = Constants.T_BACK;
+                    EUi.iArrDlgData[EUi.DLG_P_BUT_L_ACT] = Constants.ACTION_NONE;
+                    EUi.iArrDlgData[EUi.DLG_P_BUT_R_ACT] = Constants.ACTION_BACK;
                 }
 
-                EUi.iArrDlgData[6] = 0;
+                EUi.iArrDlgData[EUi.DLG_P_UI] = Constants.UI_MENU_MAIN;
 
                 break;
 
-            case 10: // intro slide show
+            case Constants.UI_SLIDE_LOGO: // intro slide show
 
                 int iSlideCount = 0;
-                StringBuffer slideShowName = new StringBuffer("/l");
+                StringBuffer slideShowName = new StringBuffer(Constants.FILENAME_SLIDE);
                 while (true) {
                     if (GUtillIo.fileExist(slideShowName.append(iSlideCount).toString())) {
                         iSlideCount++;
@@ -602,11 +602,11 @@ public class E extends Canvas implements Runnable, CommandListener {
                     }
                 }
 
-                result = new int[6 + iSlideCount];
+                result = new int[EUi.SLIDE_LENGTH + iSlideCount];
                 result[0] = 1;
                 result[1] = iSlideCount;
-                result[2] = 17;
-                result[3] = (GUtillSystem.runFirst ? 2 + 1 : ((bIsSoundOn ? 4 : 0)));
+                result[2] = Constants.ACTION_LOCK;
+                result[3] = (GUtillSystem.runFirst ? Constants.UI_MENU_LANGUAGE : ((bIsSoundOn ? Constants.UI_DLG_SOUND : Constants.UI_MENU_MAIN)));
                 if (GUtillSystem.runFirst) {
                     bIsSoundOn = true;
                     bIsVibraOn = true;
