@@ -160,7 +160,7 @@ public class E extends Canvas implements Runnable, CommandListener {
                 EGame.logic.active = false;
                 EGame.iHighscore = EGame.iArrHighScore[EGame.bGameLast];
                 EGame.iDelayUpdateState = Constants.GAME_DELAY[EGame.bGameLast][EGame.iSpeed - 1];
-                EGame.iDelayEventNext = EGame.iDelayUpdateState / 1000;
+                EGame.iDelayEventNext = EGame.iDelayUpdateState / Constants.DELAY_STATE_TO_EVENT;
                 EGame.iStateCur = Constants.STATE_GAME;
 
                 bIsGameWas = false;

@@ -4,14 +4,14 @@ public final class EGame {
     public static int iLevel = 1;
     public static int iSpeed = 1;
     public static int iHighscore = 0;
-    public static int iStateCur = 2;
+    public static int iStateCur = Constants.STATE_OPENING;
     public static int iDelayUpdateState = 800;
     public static int iDelayEventNext = 0;
     private static long lTimeState = 0;
     private static long lTimeEvent = 0;
     public static byte bGameLast = -1;
     public static boolean uppingLevel = false;
-    public static final int[] iArrHighScore = new int[15];
+    public static final int[] iArrHighScore = new int[Constants.GAME_COUNT];
 
     public static final void init() {
         GameField.init();
@@ -25,49 +25,49 @@ public final class EGame {
         System.gc();
 
         switch (btType) {
-            case 0:
+            case Constants.GAME_TETRIS:
                 logic = new GameLogicTetris();
                 break;
-            case 1:
+            case Constants.GAME_SNAKE:
                 logic = new GameLogicSnake();
                 break;
-            case 2:
+            case Constants.GAME_ARCANOID:
                 logic = new GameLogicArcanoid();
                 break;
-            case 3:
+            case Constants.GAME_SHOOTER:
                 logic = new GameLogicShooter();
                 break;
-            case 4:
+            case Constants.GAME_TENNIS:
                 logic = new GameLogicTennis();
                 break;
-            case 5:
+            case Constants.GAME_RACING:
                 logic = new GameLogicRacing();
                 break;
-            case 6:
+            case Constants.GAME_CYCLE_TETRIS:
                 logic = new GameLogicCycleTetris();
                 break;
-            case 7:
+            case Constants.GAME_FILLING_SHOOTER:
                 logic = new GameLogicFillingShooter();
                 break;
-            case 8:
+            case Constants.GAME_CYCLE_ARCANOID:
                 logic = new GameLogicCycleArcanoid();
                 break;
-            case 9:
+            case Constants.GAME_BRODILKA:
                 logic = new GameLogicBrodilka();
                 break;
-            case 10:
+            case Constants.GAME_TANKS:
                 logic = new GameLogicTanks();
                 break;
-            case 11:
+            case Constants.GAME_PENTIS:
                 logic = new GameLogicPentis();
                 break;
-            case 12:
+            case Constants.GAME_IDENTIX:
                 logic = new GameLogicIdentix();
                 break;
-            case 13:
+            case Constants.GAME_BARRIER_RACING:
                 logic = new GameLogicBarrierRacing();
                 break;
-            case 14:
+            case Constants.GAME_SHOOTER_RACING:
                 logic = new GameLogicShootRacing();
                 break;
         }
@@ -85,7 +85,7 @@ public final class EGame {
         bGameLast = GUtillIo.readByte();
 
         // a game in play or pause state has its own data saved
-        if ((iStateCur == 0) || (iStateCur == 1)) {
+        if ((iStateCur == Constants.STATE_GAME) || (iStateCur == Constants.STATE_PAUSE)) {
             updateLogic(bGameLast);
             logic.load();
             GameField.load();
@@ -103,7 +103,7 @@ public final class EGame {
         GUtillIo.writeLong(lTimeEvent);
         GUtillIo.writeByte(bGameLast);
 
-        if ((iStateCur == 0) || (iStateCur == 1)) {
+        if ((iStateCur == Constants.STATE_GAME) || (iStateCur == Constants.STATE_PAUSE)) {
             logic.save();
             GameField.save();
         }
@@ -133,15 +133,15 @@ public final class EGame {
 
             GameField.clear();
 
-            EGameView.setTextState(4, (byte) 0);
+            EGameView.setTextState(EGameView.STATE, (byte) 0);
 
             iHighscore = iArrHighScore[game];
 
             logic.clear();
             logic.updateLevel(iLevel);
-            iStateCur = 0;
+            iStateCur = Constants.STATE_GAME;
             iDelayUpdateState = Constants.GAME_DELAY[game][iSpeed - 1];
-            iDelayEventNext = iDelayUpdateState / 1000;
+            iDelayEventNext = iDelayUpdateState / Constants.DELAY_STATE_TO_EVENT;
         }
     }
 
@@ -151,15 +151,15 @@ public final class EGame {
 
     public static final void update() {
         switch (iStateCur) {
-            case 0: // play
+            case Constants.STATE_GAME: // play
                 if (lTimeState < System.currentTimeMillis()) {
                     logic.updateState();
                     resetUpdateState();
                 }
                 if (logic.gameover) {
                     System.gc();
-                    E.updateAction(9, 800);
-                    iStateCur = 3;
+                    E.updateAction(Constants.ACTION_VIBRA_PLAY, 800);
+                    iStateCur = Constants.STATE_CLOSING;
                     EGameView.fill(true);
                     EGameView.bBackgroundIsInvalid = true;
                 } else if (logic.gameup) {
@@ -167,10 +167,10 @@ public final class EGame {
                     iSpeed++;
                     uppingLevel = false;
                     boolean uppingLastLevel = false;
-                    if (iSpeed > 15) {
+                    if (iSpeed > Constants.SPEED_MAX) {
                         iSpeed = 1;
                         iLevel++;
-                        if (iLevel > 15) {
+                        if (iLevel > Constants.LEVEL_MAX) {
                             iLevel--;
                         }
 
@@ -178,13 +178,13 @@ public final class EGame {
                         uppingLevel = true;
                     }
                     if (logic.fillOnSpeedUp || uppingLastLevel) {
-                        iStateCur = 3;
+                        iStateCur = Constants.STATE_CLOSING;
                         EGameView.fill(true);
                         uppingLevel = true;
                     }
 
                     iDelayUpdateState = Constants.GAME_DELAY[bGameLast][iSpeed - 1];
-                    iDelayEventNext = iDelayUpdateState / 1000;
+                    iDelayEventNext = iDelayUpdateState / Constants.DELAY_STATE_TO_EVENT;
                     logic.gameup = false;
                     EGameView.bBackgroundIsInvalid = true;
                 } else {
@@ -198,12 +198,12 @@ public final class EGame {
                 }
 
                 break;
-            case 2: // waiting for the fill to finish
+            case Constants.STATE_OPENING: // waiting for the fill to finish
                 if (!EGameView.bIsOnFill) {
-                    iStateCur = 0;
+                    iStateCur = Constants.STATE_GAME;
                 }
                 break;
-            case 3: // field is being filled after game over or level up
+            case Constants.STATE_CLOSING: // field is being filled after game over or level up
                 if (!EGameView.bIsOnFill) {
                     GameField.clear();
 
@@ -214,7 +214,7 @@ public final class EGame {
 
                     logic.gameup = false;
                     EGameView.fill(false);
-                    iStateCur = 2;
+                    iStateCur = Constants.STATE_OPENING;
                     EGameView.bBackgroundIsInvalid = true;
                     uppingLevel = false;
 
@@ -225,16 +225,16 @@ public final class EGame {
 
         if (E.keyIsPressed(E.K_SOFT1)) {
             E.kStates[E.K_SOFT1] = false;
-            E.updateAction(10, -1);
+            E.updateAction(Constants.ACTION_MENU, -1);
             EGameView.bBackgroundIsInvalid = true;
         } else if (E.keyIsPressed(E.K_SOFT2)) {
             E.kStates[E.K_SOFT2] = false;
-            if (iStateCur == 0) {
-                iStateCur = 1;
-                EGameView.setTextState(4, (byte) 1);
-            } else if (iStateCur == 1) {
-                iStateCur = 0;
-                EGameView.setTextState(4, (byte) 0);
+            if (iStateCur == Constants.STATE_GAME) {
+                iStateCur = Constants.STATE_PAUSE;
+                EGameView.setTextState(EGameView.STATE, (byte) 1);
+            } else if (iStateCur == Constants.STATE_PAUSE) {
+                iStateCur = Constants.STATE_GAME;
+                EGameView.setTextState(EGameView.STATE, (byte) 0);
             }
             EGameView.bBackgroundIsInvalid = true;
         }

@@ -201,8 +201,8 @@ public final class EGameView {
 		}
 
 		if (model.active == false && bIsOnFill == false && EGame.logic.gameup == false) {
-			if ( (EGame.iStateCur == 0) || (EGame.iStateCur == 1) ) {
-				Gr2DText.renderTextLine(34, iFieldLeft + 5*iBrickW, GUtillScreen.h2, 5);
+			if ( (EGame.iStateCur == Constants.STATE_GAME) || (EGame.iStateCur == Constants.STATE_PAUSE) ) {
+				Gr2DText.renderTextLine(Constants.T_PRESS_5, iFieldLeft + 5*iBrickW, GUtillScreen.h2, 5);
 				bBackgroundIsInvalid = true;
 			}
 		}
@@ -245,7 +245,7 @@ public final class EGameView {
 		iArrTextX[LEVEL] = iFieldRight - iRightSpace - Gr2DFrame.getSubImageW(11);
 		
 		// state
-		iArrTextY[STATE] = iArrNumberY[1] + numberH + 2;
+		iArrTextY[STATE] = iArrNumberY[SCORE] + numberH + 2;
 		iArrTextX[STATE] = iFieldRight - iRightSpace - Gr2DFrame.getSubImageW(12);
 
 		// next part
@@ -381,7 +381,7 @@ public final class EGameView {
 
 		// right
 		int img = 28;
-		if (EGame.iStateCur == 1) {
+		if (EGame.iStateCur == Constants.STATE_PAUSE) {
 			img = 27;
 		}
         Gr2DFrame.renderSubImage(img, iArrBtnPos[2], iArrBtnPos[0], Graphics.TOP | Graphics.LEFT);

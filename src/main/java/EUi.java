@@ -658,7 +658,7 @@ public class EUi {
 			itemText = Gr2DText.getText(itemTxt);
 
 			if (itemParamType != PARAM_NULL) {
-				itemText = GUtillArray.concat(itemText, Gr2DText.getText(28));
+				itemText = GUtillArray.concat(itemText, Gr2DText.getText(Constants.T_DELIMETER));
 
 				switch (itemParamType) {
 				case PARAM_NUMBER: {
@@ -681,7 +681,7 @@ public class EUi {
 			}
 
 			if (iMenuItemCur == iArrMenuItemVis[i]) {
-				Gr2D.renderRect(0, itemY - fontH2, GUtillScreen.w, fontH, 10197915);
+				Gr2D.renderRect(0, itemY - fontH2, GUtillScreen.w, fontH, Constants.COLOR_ITEM_CURRENT);
 			}
 
 			width = Gr2DText.getTextWidth(itemText);
@@ -1037,7 +1037,7 @@ public class EUi {
 
 			if (iSlideCur < iArrData[SLIDE_COUNT]) {
 
-				StringBuffer fileName = new StringBuffer("/l");
+				StringBuffer fileName = new StringBuffer(Constants.FILENAME_SLIDE);
 
 				fileName.append(iSlideCur);
 

@@ -89,12 +89,12 @@ final public class GUtillSystem {
 			E.bIsVibraOn = GUtillIo.readBoolean();
 			E.bCurrentSkin = GUtillIo.readByte();
 			int lang = GUtillIo.readInt();
-			for (int i = 0; i < 15; i++) {
+			for (int i = 0; i < Constants.GAME_COUNT; i++) {
 				EGame.iArrHighScore[i] = GUtillIo.readInt();
 			}
 			GUtillIo.closeRead();
 
-			E.updateAction(4, lang);
+			E.updateAction(Constants.ACTION_LANG, lang);
 			runFirst = false;
 		} catch (Throwable e) {
 			E.bIsGameWas = false;
@@ -103,7 +103,7 @@ final public class GUtillSystem {
 			int lang = 0;
 			Gr2DText.setLangCur(lang);
 
-			E.updateAction(4, lang);
+			E.updateAction(Constants.ACTION_LANG, lang);
 		}
 
 		try {
@@ -123,7 +123,7 @@ final public class GUtillSystem {
 			GUtillIo.writeBoolean(E.bIsVibraOn);
 			GUtillIo.writeByte(E.bCurrentSkin);
 			GUtillIo.writeInt(Gr2DText.getLangCur());
-			for (int i = 0; i < 15; i++) {
+			for (int i = 0; i < Constants.GAME_COUNT; i++) {
 				GUtillIo.writeInt(EGame.iArrHighScore[i]);
 			}
 			GUtillIo.saveRsData(RS_OPT, GUtillIo.toByteArray());
@@ -133,9 +133,9 @@ final public class GUtillSystem {
 
 		try {
 			EGame.save();
-			E.bArrGameParam[0] = EGame.bGameLast;
-			E.bArrGameParam[1] = (byte) EGame.iLevel;
-			E.bArrGameParam[2] = (byte) EGame.iSpeed;
+			E.bArrGameParam[E.PARAM_TYPE] = EGame.bGameLast;
+			E.bArrGameParam[E.PARAM_LEVEL] = (byte) EGame.iLevel;
+			E.bArrGameParam[E.PARAM_SPEED] = (byte) EGame.iSpeed;
 		} catch (Exception e) {
 		}
 	}

@@ -27,7 +27,7 @@ public class Gr2DFrame
 			IArrImage[0] = Gr2D.createImage(name + "_img" + E.bCurrentSkin);
 			
 			// Если Матрица, то загружаем отдельное изображение кирпичей
-			if (E.bCurrentSkin == 3)
+			if (E.bCurrentSkin == Constants.MatrixSkin)
 			{
 				MatrixBriks = Gr2D.createImage("/mBriks");
 			}
@@ -38,7 +38,7 @@ public class Gr2DFrame
 				System.gc();
 			}
 
-			GUtillIo.initRead(name.toString());
+			GUtillIo.initRead(name);
 
 			// Загрузка таблицы параметров субизображений
 			iSubCount = GUtillIo.readShort();
