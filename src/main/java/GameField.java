@@ -419,7 +419,7 @@ public class GameField {
 		}
 
 		for (int i = 0; i < size; i++)
-			if (getBrickType(i) == 2)
+			if (getBrickType(i) == GameFieldItem.BRICK_FIGURE)
 				setBrickType(i, TEXT_EMPTY);
 
 		int[] figure_pos = model.figure_pos;

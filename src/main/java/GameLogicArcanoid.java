@@ -72,7 +72,7 @@ public class GameLogicArcanoid extends GameLogic {
 		
 		int rowBottom = (bRacketBottom + 1) * 10;
 		for (int i = 0; i < 10; i++) {
-			GameField.getItem(rowBottom + i).setBrickType(1);
+			GameField.getItem(rowBottom + i).setBrickType(GameFieldItem.BRICK_FIELD);
 		}
 	}	
 
@@ -99,9 +99,9 @@ public class GameLogicArcanoid extends GameLogic {
 				while (cur < lineWidth) {
 					final int rand = GUtillMath.rnd( 5 );
 					final int index = first + 5 - 1 - rand;
-					if ( GameField.getItem(index).brickType() != 1) {
-						GameField.getItem(index).setBrickType(1);
-						GameField.getItem(first + 5 + rand).setBrickType(1);
+					if ( GameField.getItem(index).brickType() != GameFieldItem.BRICK_FIELD) {
+						GameField.getItem(index).setBrickType(GameFieldItem.BRICK_FIELD);
+						GameField.getItem(first + 5 + rand).setBrickType(GameFieldItem.BRICK_FIELD);
 						lastFieldIndex = lastFieldIndex > (first + 5 + rand) ? lastFieldIndex : (first + 5 + rand);
 						cur++;
 					}
@@ -117,8 +117,8 @@ public class GameLogicArcanoid extends GameLogic {
 		if (active && canUpdate()) {
 			shift = false;
 			GameFieldItem oldBrick = new GameFieldItem(GameField.getItem(sBallPos).data());
-			oldBrick.setBrickType( isHotBall ? 4 : 5 );
-			GameField.getItem(sBallPos).setBrickType(0);
+			oldBrick.setBrickType( isHotBall ? GameFieldItem.BRICK_BULLET : GameFieldItem.BRICK_ENEMY_BULLET );
+			GameField.getItem(sBallPos).setBrickType(GameFieldItem.BRICK_UNDEFINED);
 			if (sBallPos[0] == 0) {
 				bStepH = 1;
 			} else if (sBallPos[0] == 9) {
@@ -143,7 +143,7 @@ public class GameLogicArcanoid extends GameLogic {
 				// если мяч опустился ниже ракетки
 				if (sBallPos[1] > bBallBorderBottom) {
 					lifeDecr();
-					GameField.getItem(sBallPos).setBrickType(5);
+					GameField.getItem(sBallPos).setBrickType(GameFieldItem.BRICK_ENEMY_BULLET);
 					decr = true;
 				}
 			}
@@ -158,8 +158,8 @@ public class GameLogicArcanoid extends GameLogic {
 					{//сторона
 						next[1] = (short) (sBallPos[1] + (bStepV == 2 ? -1 : 1));
 						next[0] = sBallPos[0];
-						if ( GameField.getItem(next).brickType() == 1 ) {
-							GameField.getItem(next).setBrickType( 0 );
+						if ( GameField.getItem(next).brickType() == GameFieldItem.BRICK_FIELD ) {
+							GameField.getItem(next).setBrickType( GameFieldItem.BRICK_UNDEFINED );
 							score += SCORE_INC;
 							tb = true;
 						}
@@ -168,16 +168,16 @@ public class GameLogicArcanoid extends GameLogic {
 					{//угол
 					next[0] += bStepH == 0 ? -1 : 1;
 					if (next[0] != 10 && next[0] != -1) {
-						if ( GameField.getItem(next).brickType() == 1 ) {
-							GameField.getItem(next).setBrickType( 0 );
+						if ( GameField.getItem(next).brickType() == GameFieldItem.BRICK_FIELD ) {
+							GameField.getItem(next).setBrickType( GameFieldItem.BRICK_UNDEFINED );
 							score += SCORE_INC;
 							diag = true;
 						}
 						next[1] = sBallPos[1];
-						if ( GameField.getItem(next).brickType() == 1 ) {
-							GameField.getItem(next).setBrickType( 0 );
+						if ( GameField.getItem(next).brickType() == GameFieldItem.BRICK_FIELD ) {
+							GameField.getItem(next).setBrickType( GameFieldItem.BRICK_UNDEFINED );
 							score += SCORE_INC;
-							GameField.getItem(sBallPos).setBrickType( 0 );
+							GameField.getItem(sBallPos).setBrickType( GameFieldItem.BRICK_UNDEFINED );
 							lr = true;
 						}
 					}
@@ -201,7 +201,7 @@ public class GameLogicArcanoid extends GameLogic {
 					} else if (sBallPos[0] == 9) {
 						bStepH = 0;
 					}
-				} while (GameField.getItem(sBallPos[0] + (bStepH == 0 ? -1 : 1), sBallPos[1] + (bStepV == 2 ? -1 : 1)).brickType() == 1);
+				} while (GameField.getItem(sBallPos[0] + (bStepH == 0 ? -1 : 1), sBallPos[1] + (bStepV == 2 ? -1 : 1)).brickType() == GameFieldItem.BRICK_FIELD);
 				updateBall();
 				
 				oldBrick.setIsFillingFull(false);
@@ -212,7 +212,7 @@ public class GameLogicArcanoid extends GameLogic {
 
 			boolean fieldIsClean = true;
 			for (int i = firstFieldIndex; i <= lastFieldIndex; i++) {
-				if (GameField.getItem(i).brickType() == 1) {
+				if (GameField.getItem(i).brickType() == GameFieldItem.BRICK_FIELD) {
 					fieldIsClean = false;
 					break;
 				}
@@ -245,9 +245,9 @@ public class GameLogicArcanoid extends GameLogic {
 			if ((key == E.K_LEFT && bRacketLeft > 0) || (key == E.K_RIGHT && bRacketLeft < bRacketBorderRight)) {
 				final int direction = key == E.K_LEFT ? -1 : 1;
 				if (!shift && sBallPos[1] == bBallBorderBottom && sBallPos[0] >= bRacketLeft && sBallPos[0] <= bRacketRight) {
-					GameField.getItem(sBallPos).setBrickType(0);
+					GameField.getItem(sBallPos).setBrickType(GameFieldItem.BRICK_UNDEFINED);
 					sBallPos[0] += direction;
-					GameField.getItem(sBallPos).setBrickType(5);
+					GameField.getItem(sBallPos).setBrickType(GameFieldItem.BRICK_ENEMY_BULLET);
 					shift = true;
 					bStepV = 2;
 				}
@@ -275,10 +275,10 @@ public class GameLogicArcanoid extends GameLogic {
 			figure_pos[i] = bottomIndex + i;
 		}
 		if (!active) {
-			GameField.getItem(sBallPos).setBrickType(0);
+			GameField.getItem(sBallPos).setBrickType(GameFieldItem.BRICK_UNDEFINED);
 			sBallPos[1] = (short)bBallBorderBottom;
 			sBallPos[0] = (short)(bRacketLeft + bRacketSize / 2);
-			GameField.getItem(sBallPos).setBrickType(5);
+			GameField.getItem(sBallPos).setBrickType(GameFieldItem.BRICK_ENEMY_BULLET);
 		}
 	}
 

@@ -25,9 +25,9 @@ public class GameLogicBarrierRacing extends GameLogicRacing {
 	protected void	placeBarrier() {
 		for (int i = bBarrierPos - bBarrierPos % 10 + 1; i % 10 != 9; i++ ) {
 			if ((i != bBarrierPos) && (i != bBarrierPos - 1) && (i != bBarrierPos + 1)) {
-				GameField.setBrickType( i , 1 );
+				GameField.setBrickType( i , GameFieldItem.BRICK_FIELD );
 			} else {
-				GameField.setBrickType( i , 0 );
+				GameField.setBrickType( i , GameFieldItem.BRICK_UNDEFINED );
 			}
 		}
 	}
@@ -121,9 +121,9 @@ public class GameLogicBarrierRacing extends GameLogicRacing {
 			} else {
 				int i = 199;
 				while (i >= 0) {
-					if (GameField.getBrickType(i) == 3 || GameField.getBrickType(i) == 1 || GameField.getBrickType(i) == 2) {
+					if (GameField.getBrickType(i) == GameFieldItem.BRICK_ENEMY || GameField.getBrickType(i) == GameFieldItem.BRICK_FIELD || GameField.getBrickType(i) == GameFieldItem.BRICK_FIGURE) {
 						GameField.getItem(i + 10).setData(GameField.getItem(i).data());
-						GameField.setBrickType(i, 0);
+						GameField.setBrickType(i, GameFieldItem.BRICK_UNDEFINED);
 						GameField.getItem(i).setMatrixBrickIndex(-1);
 					}
 					i--;
@@ -171,7 +171,7 @@ public class GameLogicBarrierRacing extends GameLogicRacing {
 	 */
 	protected boolean checkCollision() {
 		for (int i = 0; i < 7; i++) {
-			if (GameField.getBrickType(CAR_FIGURE[i] + bCarPos) == 1) {
+			if (GameField.getBrickType(CAR_FIGURE[i] + bCarPos) == GameFieldItem.BRICK_FIELD) {
 				return true;
 			}
 		}

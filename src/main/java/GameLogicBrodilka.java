@@ -45,7 +45,7 @@ public class GameLogicBrodilka extends GameLogic {
     	// заполнение фигуры, имеет стартовую строку движения
 		GameField.clear();
 		for (int i = 0; i < bBricksPlaced; i ++) {
-			GameField.setBrickType(iBriksPlacedPos[i], 1);
+			GameField.setBrickType(iBriksPlacedPos[i], GameFieldItem.BRICK_FIELD);
 		}
 		
 		// заполнение линиями
@@ -61,7 +61,7 @@ public class GameLogicBrodilka extends GameLogic {
 		//только один кирпич ходит
 		figure_pos[0] = 190 + GUtillMath.rnd(10);
     	GameFieldItem tempItem = new GameFieldItem();
-    	tempItem.setBrickType( 2 );
+    	tempItem.setBrickType( GameFieldItem.BRICK_FIGURE );
     	tempItem.setIsHotBrick( true );
     	tempItem.setIsBlinking( true );
     	tempItem.updateState();
@@ -72,7 +72,7 @@ public class GameLogicBrodilka extends GameLogic {
 	/**	заполнить линию на поле*/
 	private void fillLine(int index) {
 		for (int i = index * 10; i < index * 10 + 10; i ++){
-			GameField.setBrickType( i , 1 );
+			GameField.setBrickType( i , GameFieldItem.BRICK_FIELD );
 		}
 	}
 	/**	заполнить линии препятствиями, согласно конфигурации*/
@@ -82,7 +82,7 @@ public class GameLogicBrodilka extends GameLogic {
 		for (int i = 0; i < BRIKS_PER_LINE[index].length; i++){
 			//заполнить
 			for (int j = 0; j < BRIKS_PER_LINE[index][i]; j ++){
-				GameField.setBrickType( fill_index , 1 );
+				GameField.setBrickType( fill_index , GameFieldItem.BRICK_FIELD );
 				fill_index ++;
 			}
 			fill_index += 2;
@@ -125,7 +125,7 @@ public class GameLogicBrodilka extends GameLogic {
 			int temp = GameField.getItem( first ).data();
 			for (int i = first + 1; i < last; i ++) {
 				if ( i == figure_pos[0] ) {
-					GameField.setBrickType( i - 1 , 0 );
+					GameField.setBrickType( i - 1 , GameFieldItem.BRICK_UNDEFINED );
 				}
 				GameField.getItem( i - 1 ).setData( GameField.getItem( i ).data() );
 			}//for i
@@ -138,7 +138,7 @@ public class GameLogicBrodilka extends GameLogic {
 			int temp = GameField.getItem( first ).data();
 			for (int i = first - 1; i > last; i --) {
 				if ( i == figure_pos[0] ) {
-					GameField.setBrickType( i + 1 , 0 );
+					GameField.setBrickType( i + 1 , GameFieldItem.BRICK_UNDEFINED );
 				}
 				GameField.getItem( i + 1 ).setData( GameField.getItem( i ).data() );
 			}//for i
@@ -193,7 +193,7 @@ public class GameLogicBrodilka extends GameLogic {
 		if ( figure_pos[0] / 10 < FIRST_LINE ) {
 			bBricksPlaced ++;
 			iBriksPlacedPos [ bBricksPlaced - 1 ] = figure_pos[0];
-			GameField.setBrickType( figure_pos[0], 1 );
+			GameField.setBrickType( figure_pos[0], GameFieldItem.BRICK_FIELD );
 			figure_pos[0] = 190 + GUtillMath.rnd(10);
 			score += SCORE_INC;
 			checkVictory();
@@ -220,7 +220,7 @@ public class GameLogicBrodilka extends GameLogic {
 	проверка столкновения
 	*/
 	private final void checkCollision() {
-		if ( GameField.getBrickType( figure_pos [0]) == 1 ) {
+		if ( GameField.getBrickType( figure_pos [0]) == GameFieldItem.BRICK_FIELD ) {
 			showCollision();
 		}
 	}

@@ -22,7 +22,7 @@ public final class GameLogicCycleArcanoid extends GameLogicArcanoid {
 	/**	циклическое перемещение фигур на поле*/
 	private void cycleField()
 	{
-		if (GameField.getItem(sBallPos).brickType() == 1) {
+		if (GameField.getItem(sBallPos).brickType() == GameFieldItem.BRICK_FIELD) {
 			return;
 		}
 		final int[] column = new int[bRacketBottom];
@@ -34,7 +34,7 @@ public final class GameLogicCycleArcanoid extends GameLogicArcanoid {
 		for (int i = 20; i < bBallBorderBottom * 10; i++) {
 			if (i != ball_index && i != ball_index + 1) {
 				if (i % 10 == 0) {
-					if (GameField.getBrickType(i) == 1) {
+					if (GameField.getBrickType(i) == GameFieldItem.BRICK_FIELD) {
 						temp.setData( 0 );
 						temp.setBrickType(GameField.getBrickType(i));
 						temp.setMatrixBrickIndex( GameField.getItem(i).matrixBrickIndex() );
@@ -43,13 +43,13 @@ public final class GameLogicCycleArcanoid extends GameLogicArcanoid {
 						column[i / 10] = 0;
 					}
 				} else {
-					if (GameField.getBrickType(i) == 1) {
+					if (GameField.getBrickType(i) == GameFieldItem.BRICK_FIELD) {
 						temp.setData( 0 );
 						temp.setBrickType(GameField.getBrickType(i));
 						temp.setMatrixBrickIndex( GameField.getItem(i).matrixBrickIndex() );
 						GameField.getItem(i - 1).setData(temp.data());
 					} else {
-						GameField.getItem(i - 1).setBrickType(0);
+						GameField.getItem(i - 1).setBrickType(GameFieldItem.BRICK_UNDEFINED);
 					}
 				}
 			}
@@ -58,7 +58,7 @@ public final class GameLogicCycleArcanoid extends GameLogicArcanoid {
 		for (int i = 0; i < bRacketBottom; i++) {
 			if (i * 10 + 9 != ball_index) {
 				if (column[i] == 0) {
-					GameField.getItem(i * 10 + 9).setBrickType( 0 );
+					GameField.getItem(i * 10 + 9).setBrickType( GameFieldItem.BRICK_UNDEFINED );
 				}  else {
 					GameField.getItem(i * 10 + 9).setData( column[i] );
 				}

@@ -17,16 +17,16 @@ public final class GameLogicCycleTetris extends GameLogicTetris {
 			
 		for (int i = 0; i < 200; i++) {
 			if (i % 10 == 0) {
-				if (GameField.getBrickType(i) == 1) {
+				if (GameField.getBrickType(i) == GameFieldItem.BRICK_FIELD) {
 					column[i / 10] = GameField.getItem(i).data();
 				} else {
 					column[i / 10] = 0;
 				}
 			} else {
-				if (GameField.getBrickType(i) == 1) {
+				if (GameField.getBrickType(i) == GameFieldItem.BRICK_FIELD) {
 					GameField.getItem(i - 1).setData(GameField.getItem(i).data());
 				} else {
-					GameField.getItem(i - 1).setBrickType(0);
+					GameField.getItem(i - 1).setBrickType(GameFieldItem.BRICK_UNDEFINED);
 				}
 			}
 		}
@@ -34,7 +34,7 @@ public final class GameLogicCycleTetris extends GameLogicTetris {
 		for (int i = 0; i < 20; i++) {
 			GameField.getItem(i * 10 + 9).setData( column[i] );
 			if (column[i] == 0) {
-				GameField.getItem(i * 10 + 9).setBrickType( 0 );
+				GameField.getItem(i * 10 + 9).setBrickType( GameFieldItem.BRICK_UNDEFINED );
 			}  else {
 				GameField.getItem(i * 10 + 9).setData( column[i] );
 			}

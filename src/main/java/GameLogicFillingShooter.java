@@ -82,14 +82,14 @@ public final class GameLogicFillingShooter extends GameLogicShooter
 			int iPos = figure_pos[0] + GameField.step[BULLET_LAST];
 			int topPos = iPos + GameField.step[BULLET_LAST];
 			int topType = GameField.getBrickType( topPos );
-			if( topType != 1 )
+			if( topType != GameFieldItem.BRICK_FIELD )
 			{
 				GUtillArray.insert( iArrBulletPos, iPos, 0 );
-				GameField.setBrickType( iPos, 5 );
+				GameField.setBrickType( iPos, GameFieldItem.BRICK_ENEMY_BULLET );
 			}
 			else
 			{
-				GameField.setBrickType( iPos, 1 );
+				GameField.setBrickType( iPos, GameFieldItem.BRICK_FIELD );
 				lifeDecr();
 			}
 		}
@@ -129,9 +129,9 @@ public final class GameLogicFillingShooter extends GameLogicShooter
 				for( ; j <= STEP_INC && next >= 0; next += GameField.step[BULLET_LAST], j++ )
 				{
 					// IF HAS BULLET IN NEXT
-					if( GameField.getBrickType( next + GameField.step[BULLET_LAST] ) == 5 )
+					if( GameField.getBrickType( next + GameField.step[BULLET_LAST] ) == GameFieldItem.BRICK_ENEMY_BULLET )
 					{						
-						GameField.setBrickType( next, 5 );
+						GameField.setBrickType( next, GameFieldItem.BRICK_ENEMY_BULLET );
 						iLastBottomIsClean = next;
 						
 						checkScore();
@@ -139,22 +139,22 @@ public final class GameLogicFillingShooter extends GameLogicShooter
 						break;
 					}
 					// TOP IS OBSTACLE
-					else if( GameField.getBrickType( next + GameField.step[BULLET_LAST]*2 ) == 1 )
+					else if( GameField.getBrickType( next + GameField.step[BULLET_LAST]*2 ) == GameFieldItem.BRICK_FIELD )
 					{
-						GameField.setBrickType( next + GameField.step[BULLET_LAST], 1 );
+						GameField.setBrickType( next + GameField.step[BULLET_LAST], GameFieldItem.BRICK_FIELD );
 						iLastBottomIsClean = next + GameField.step[BULLET_LAST];
 						
 						checkScore();
 						break;
 					}
 				}
-				GameField.setBrickType( iArrBulletPos[BULLET_LAST - i], 0 );
+				GameField.setBrickType( iArrBulletPos[BULLET_LAST - i], GameFieldItem.BRICK_UNDEFINED );
 				// IF BULLET HAS NOT FLY OUT
 				if( j == STEP_INC+1 )
 				{
 					iArrBulletPos[BULLET_LAST - i] = next;
 					// Set the new step, +1
-					GameField.setBrickType( iArrBulletPos[BULLET_LAST - i], 5 );
+					GameField.setBrickType( iArrBulletPos[BULLET_LAST - i], GameFieldItem.BRICK_ENEMY_BULLET );
 				}
 				else
 				{
@@ -182,14 +182,14 @@ public final class GameLogicFillingShooter extends GameLogicShooter
 			bLineIsFull = true;
 			for( int col = rowe; col >= rows && bLineIsFull; col-- )
 			{
-				bLineIsFull &= GameField.getBrickType( col ) == 1;
+				bLineIsFull &= GameField.getBrickType( col ) == GameFieldItem.BRICK_FIELD;
 			}
 			if( bLineIsFull )
 			{
 				// Clear the whole row
 				for( int col = rowe; col >= rows; col-- )
 				{
-					GameField.setBrickType( col, 0 );
+					GameField.setBrickType( col, GameFieldItem.BRICK_UNDEFINED );
 				}
 				lineToClean = rowe / w;
 				bIsDeletingLines = true;
@@ -202,7 +202,7 @@ public final class GameLogicFillingShooter extends GameLogicShooter
 			// Remove the row
 			for( int row = sLast - 1; row >= lineToClean*w; row-- )
 			{
-				GameField.setBrickType( row, 0 );
+				GameField.setBrickType( row, GameFieldItem.BRICK_UNDEFINED );
 			}
 			// Add score
 			score         += SCORE_INC;

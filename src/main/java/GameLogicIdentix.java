@@ -60,7 +60,7 @@ public final class GameLogicIdentix extends GameLogic
 	{
 		for( int i = iPlayerStartingPos + 10*3; i < iPlayerStartingPos + 10*4 ; i++ )
 		{
-			GameField.setBrickType( i, 1 );
+			GameField.setBrickType( i, GameFieldItem.BRICK_FIELD );
 		}
 		
 		for( int i = 0; i < figure_elem.length; i++ )

@@ -99,7 +99,7 @@ public class GameLogicRacing extends GameLogic
 			figure.setData( figure_elem[i] );
 			figure.setIsHotBrick( figureIsHot );
 			figure_elem[i] = figure.data();
-			if( GameField.getBrickType( figure_pos[i] ) == 3 )
+			if( GameField.getBrickType( figure_pos[i] ) == GameFieldItem.BRICK_ENEMY )
 			{
 				lifedecr = true;
 			}
@@ -147,7 +147,7 @@ public class GameLogicRacing extends GameLogic
 		if( _opcarBrick == 0 )
 		{
 			GameFieldItem item = new GameFieldItem();
-			item.setBrickType( 3 );
+			item.setBrickType( GameFieldItem.BRICK_ENEMY );
 			_opcarBrick = item.data();
 			item = null;
 		}
@@ -284,11 +284,11 @@ public class GameLogicRacing extends GameLogic
 
 		for( int i = 199; i >= 0; i-- )
 		{
-			if( GameField.getBrickType( i ) == 3 || GameField.getBrickType( i ) == 1 || GameField.getBrickType( i ) == 2 )
+			if( GameField.getBrickType( i ) == GameFieldItem.BRICK_ENEMY || GameField.getBrickType( i ) == GameFieldItem.BRICK_FIELD || GameField.getBrickType( i ) == GameFieldItem.BRICK_FIGURE )
 			{
 				// Update the position
 				GameField.getItem( i + 10 ).setData( GameField.getItem( i ).data() );
-				GameField.setBrickType( i, 0 );
+				GameField.setBrickType( i, GameFieldItem.BRICK_UNDEFINED );
 				GameField.getItem( i ).setMatrixBrickIndex( -1 );
 			}
 		}
@@ -379,7 +379,7 @@ public class GameLogicRacing extends GameLogic
 		int posNext = CAR_FIGURE[0] + bCarPos - 10; 
 		
 		// If the id is already a car
-		if( GameField.getBrickType( posNext ) == 3 )
+		if( GameField.getBrickType( posNext ) == GameFieldItem.BRICK_ENEMY )
 		{
 			return true;
 		}

@@ -100,7 +100,7 @@ public class GameLogicShootRacing extends GameLogic
         for (int i = 0; i < CAR_SIZE; i++)
         {
             figure_pos[i] = CAR_FIGURE[i] + iCarPos;
-            if (GameField.getBrickType(figure_pos[i]) == 3)
+            if (GameField.getBrickType(figure_pos[i]) == GameFieldItem.BRICK_ENEMY)
                 lifedecr = true;
         }
 
@@ -140,8 +140,8 @@ public class GameLogicShootRacing extends GameLogic
     {
         for (int i = 0; i < CAR_SIZE; i++)
         {
-            if (GameField.getBrickType(pos + ENEMY_FIGURE[i]) == 3 ||
-                GameField.getBrickType(pos + ENEMY_FIGURE[i]+ 10) == 3)
+            if (GameField.getBrickType(pos + ENEMY_FIGURE[i]) == GameFieldItem.BRICK_ENEMY ||
+                GameField.getBrickType(pos + ENEMY_FIGURE[i]+ 10) == GameFieldItem.BRICK_ENEMY)
             {
                 return false;
             }
@@ -160,8 +160,8 @@ public class GameLogicShootRacing extends GameLogic
             {
                 for (int j = 6; j >= 0; j--)
                 {
-                    GameField.setBrickType(iEnemyPos[i] + ENEMY_FIGURE[j], 0);
-                    GameField.setBrickType(iEnemyPos[i] + 10 + ENEMY_FIGURE[j], 3);
+                    GameField.setBrickType(iEnemyPos[i] + ENEMY_FIGURE[j], GameFieldItem.BRICK_UNDEFINED);
+                    GameField.setBrickType(iEnemyPos[i] + 10 + ENEMY_FIGURE[j], GameFieldItem.BRICK_ENEMY);
                 }
                 iEnemyPos[i] += 10;
                 if (iEnemyPos[i] > 200)
@@ -193,7 +193,7 @@ public class GameLogicShootRacing extends GameLogic
                         iEnemyPos[i] = pos;
                         for (int j = 0; j < CAR_SIZE; j++)
                         {
-                            GameField.setBrickType(iEnemyPos[i] + ENEMY_FIGURE[j], 3);
+                            GameField.setBrickType(iEnemyPos[i] + ENEMY_FIGURE[j], GameFieldItem.BRICK_ENEMY);
                         }
                         break;
                     }
@@ -262,7 +262,7 @@ public class GameLogicShootRacing extends GameLogic
                         score += SCORE_INC;
                         CurrentScore += SCORE_INC;
                         for (int q = 0; q < CAR_SIZE; q++)
-                            GameField.setBrickType(iEnemyPos[i] + ENEMY_FIGURE[q], 0);
+                            GameField.setBrickType(iEnemyPos[i] + ENEMY_FIGURE[q], GameFieldItem.BRICK_UNDEFINED);
                         iEnemyPos[i] = -1;
                         return true;
                     }
@@ -314,7 +314,7 @@ public class GameLogicShootRacing extends GameLogic
                 {
                     if (iBulletOpPos[i] != -1)
                     {
-                        GameField.setBrickType(iBulletOpPos[i], 0);
+                        GameField.setBrickType(iBulletOpPos[i], GameFieldItem.BRICK_UNDEFINED);
                         if (iBulletOpPos[i] / 10  == 19)
                         {
                             iBulletOpPos[i] = -1;
@@ -322,8 +322,8 @@ public class GameLogicShootRacing extends GameLogic
                         else
                         {
                             iBulletOpPos[i] += 10;
-                            if (!killPlayer(iBulletOpPos[i]) && !(GameField.getBrickType(iBulletOpPos[i]) == 3))
-                                GameField.setBrickType(iBulletOpPos[i], 5);
+                            if (!killPlayer(iBulletOpPos[i]) && !(GameField.getBrickType(iBulletOpPos[i]) == GameFieldItem.BRICK_ENEMY))
+                                GameField.setBrickType(iBulletOpPos[i], GameFieldItem.BRICK_ENEMY_BULLET);
                             else
                                 iBulletOpPos[i] = -1;
                         }
@@ -335,7 +335,7 @@ public class GameLogicShootRacing extends GameLogic
                 {
                     if (iBulletPos[i] != -1)
                     {
-                        GameField.setBrickType(iBulletPos[i], 0);
+                        GameField.setBrickType(iBulletPos[i], GameFieldItem.BRICK_UNDEFINED);
                         for (int j = 0; j < iBulletOpPos.length; j++)
                         {
                             if (iBulletOpPos[j] == iBulletPos[i])
@@ -359,7 +359,7 @@ public class GameLogicShootRacing extends GameLogic
                                 iBulletPos[i] = -1;
                             else
                             {
-                                GameField.setBrickType(iBulletPos[i], 0);
+                                GameField.setBrickType(iBulletPos[i], GameFieldItem.BRICK_UNDEFINED);
                                 
                                 for (int j = 0; j < iBulletOpPos.length; j++)
                                 {
@@ -371,7 +371,7 @@ public class GameLogicShootRacing extends GameLogic
                                 }                                
                                 
                                 if (iBulletPos[i] != -1)
-                                    GameField.setBrickType(iBulletPos[i], 4);
+                                    GameField.setBrickType(iBulletPos[i], GameFieldItem.BRICK_BULLET);
                             }                                
                         }
                     }
@@ -396,8 +396,8 @@ public class GameLogicShootRacing extends GameLogic
                     }
                     else
                     {
-                        GameField.setBrickType(0, 0);
-                        GameField.setBrickType(9, 0);
+                        GameField.setBrickType(0, GameFieldItem.BRICK_UNDEFINED);
+                        GameField.setBrickType(9, GameFieldItem.BRICK_UNDEFINED);
                         bSideWall = 1;
                     }
                     
@@ -412,7 +412,7 @@ public class GameLogicShootRacing extends GameLogic
                                 && iBulletOpPos[i] == -1)
                         {
                             iBulletOpPos[i] = iEnemyPos[i] +  41;                          
-                            GameField.setBrickType(iBulletOpPos[i], 5);
+                            GameField.setBrickType(iBulletOpPos[i], GameFieldItem.BRICK_ENEMY_BULLET);
                         }
                     }
                     
@@ -459,7 +459,7 @@ public class GameLogicShootRacing extends GameLogic
     protected boolean checkCollision()
     {
         for (int i = 0; i < CAR_SIZE; i++)
-            if (GameField.getBrickType(CAR_FIGURE[i] + iCarPos) == 3)
+            if (GameField.getBrickType(CAR_FIGURE[i] + iCarPos) == GameFieldItem.BRICK_ENEMY)
                 return true;
         return false;
     }

@@ -62,7 +62,7 @@ public class GameLogicShooter extends GameLogic
         for (int i = 0; i < 10; i++)                  
         {
             tempItem.setData(0);
-            tempItem.setBrickType(1);
+            tempItem.setBrickType(GameFieldItem.BRICK_FIELD);
             tempItem.updateState();
             GameField.getItem(rowBottom + i).setData(tempItem.data());
         }
@@ -86,9 +86,9 @@ public class GameLogicShooter extends GameLogic
         {            
             for (int i = sLast - 1; i >= 0; --i)
             {
-                if (GameField.getBrickType(i) == 1)
+                if (GameField.getBrickType(i) == GameFieldItem.BRICK_FIELD)
                 {
-                    GameField.setBrickType(i, 0);
+                    GameField.setBrickType(i, GameFieldItem.BRICK_UNDEFINED);
                     
                      int next = i + GameField.step[3];
                      if (next >= sLast)
@@ -96,7 +96,7 @@ public class GameLogicShooter extends GameLogic
                          lifeDecr();
                      }
                      else
-                        GameField.setBrickType(next, 1);               
+                        GameField.setBrickType(next, GameFieldItem.BRICK_FIELD);               
                 }
             }                        
             
@@ -126,7 +126,7 @@ public class GameLogicShooter extends GameLogic
 
                 blink_pos = figure_pos[0] + GameField.step[2];      
                 
-                GameField.setBrickType(blink_pos, 0);
+                GameField.setBrickType(blink_pos, GameFieldItem.BRICK_UNDEFINED);
             }
             
             if (active)
@@ -144,9 +144,9 @@ public class GameLogicShooter extends GameLogic
                         
                         if (!active)
                         {
-                            GameField.setBrickType(blink_pos, 0);
+                            GameField.setBrickType(blink_pos, GameFieldItem.BRICK_UNDEFINED);
                             blink_pos = figure_pos[0] + GameField.step[2];
-                            GameField.setBrickType(blink_pos, 5);
+                            GameField.setBrickType(blink_pos, GameFieldItem.BRICK_ENEMY_BULLET);
                         }
                     }
                 }
@@ -159,9 +159,9 @@ public class GameLogicShooter extends GameLogic
                         
                         if (!active)
                         {
-                            GameField.setBrickType(blink_pos, 0);
+                            GameField.setBrickType(blink_pos, GameFieldItem.BRICK_UNDEFINED);
                             blink_pos = figure_pos[0] + GameField.step[2];
-                            GameField.setBrickType(blink_pos, 5);
+                            GameField.setBrickType(blink_pos, GameFieldItem.BRICK_ENEMY_BULLET);
                         }
                     }
                 }                         
@@ -182,11 +182,11 @@ public class GameLogicShooter extends GameLogic
                 {                    
                     if (next < 0) break; // don't process
 
-                    if (GameField.getBrickType(next) != 1)
+                    if (GameField.getBrickType(next) != GameFieldItem.BRICK_FIELD)
                         next += GameField.step[2];
                     else
                     {
-                        GameField.setBrickType(next, 0);
+                        GameField.setBrickType(next, GameFieldItem.BRICK_UNDEFINED);
                         
                         GameField.getItem(next).setIsHotBrick(true);
                         
@@ -199,12 +199,12 @@ public class GameLogicShooter extends GameLogic
                     }
                 }
 
-                GameField.setBrickType(iArrBulletPos[i], 0);            
+                GameField.setBrickType(iArrBulletPos[i], GameFieldItem.BRICK_UNDEFINED);            
                      
                 if (j == STEP_RES)
                 {
                     iArrBulletPos[i] = next;                             
-                    GameField.setBrickType(iArrBulletPos[i], 5);
+                    GameField.setBrickType(iArrBulletPos[i], GameFieldItem.BRICK_ENEMY_BULLET);
                 }
                 else
                 {
@@ -216,7 +216,7 @@ public class GameLogicShooter extends GameLogic
 
             int pos = figure_pos[0] + GameField.step[2];        
             GUtillArray.insert(iArrBulletPos, pos, 0);
-            GameField.setBrickType(pos, 5);
+            GameField.setBrickType(pos, GameFieldItem.BRICK_ENEMY_BULLET);
         }
 
         return false;
@@ -241,7 +241,7 @@ public class GameLogicShooter extends GameLogic
         for (int i = 0; i < count; i++)    
         {
             tempItem.setData(0);
-            tempItem.setBrickType(1);
+            tempItem.setBrickType(GameFieldItem.BRICK_FIELD);
             tempItem.updateState();
             GameField.getItem(bArrLine[i]).setData(tempItem.data());
         }
@@ -260,10 +260,10 @@ public class GameLogicShooter extends GameLogic
         int rowBottom = sLast + 10;        
         
         for (int i = 0; i < 10; i++)
-            GameField.setBrickType(rowBottom + i, 1);               
+            GameField.setBrickType(rowBottom + i, GameFieldItem.BRICK_FIELD);               
         
         GameFieldItem tempItem = new GameFieldItem();
-        tempItem.setBrickType(2);
+        tempItem.setBrickType(GameFieldItem.BRICK_FIGURE);
         tempItem.setIsHotBrick(true);
         tempItem.setIsBlinking(true);
 

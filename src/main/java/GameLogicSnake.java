@@ -55,7 +55,7 @@ public final class GameLogicSnake extends GameLogic
         iLen = GUtillIo.readInt();
         iLast = GUtillIo.readInt();
         iStepCur = GUtillIo.readInt();        
-        GameField.setBrickType(iFood, 5);
+        GameField.setBrickType(iFood, GameFieldItem.BRICK_ENEMY_BULLET);
     }
 
     public final /*override*/ void updateLevel(int level)
@@ -83,7 +83,7 @@ public final class GameLogicSnake extends GameLogic
             {                
                 if (posNext == iFood)
                 {
-                    GameField.setBrickType(iFood, 0);
+                    GameField.setBrickType(iFood, GameFieldItem.BRICK_UNDEFINED);
                     iFood = -1;                    
                     
                     GUtillArray.moveIn(figure_pos, iLast + 1, 0);
@@ -211,7 +211,7 @@ public final class GameLogicSnake extends GameLogic
         if (_snakeBodyBrickData == 0)
         {
             GameFieldItem item = new GameFieldItem();
-            item.setBrickType(2);            
+            item.setBrickType(GameFieldItem.BRICK_FIGURE);            
             item.setMatrixBrickIndex((byte)30);
             _snakeBodyBrickData = item.data();
             
@@ -245,7 +245,7 @@ public final class GameLogicSnake extends GameLogic
             figure_elem[i] = snakeBodyData();
 
         GameFieldItem tempItem = new GameFieldItem();
-        tempItem.setBrickType(2);
+        tempItem.setBrickType(GameFieldItem.BRICK_FIGURE);
         tempItem.setIsBlinking(true);
         tempItem.setIsHotBrick(true);
 
@@ -269,7 +269,7 @@ public final class GameLogicSnake extends GameLogic
                 iFood = rand;
         }
 
-        GameField.setBrickType(iFood, 5);
+        GameField.setBrickType(iFood, GameFieldItem.BRICK_ENEMY_BULLET);
         GameField.getItem(iFood).setIsBlinking(true);
     }      
 }

@@ -183,7 +183,7 @@ public class GameLogicTanks extends GameLogic {
         if (bulletPos < 0 || bulletPos >= 200 || bulletDirection == -1) {
             return -1;
         }
-        GameField.setBrickType(bulletPos, 0);
+        GameField.setBrickType(bulletPos, GameFieldItem.BRICK_UNDEFINED);
         int x = bulletPos % 10;
         int y = bulletPos / 10;
         switch (bulletDirection) {
@@ -216,7 +216,7 @@ public class GameLogicTanks extends GameLogic {
                 boolean bulletIsDead = false;
                 for (int j = 0; j < bTankOpCount; j++) {
                     if (iBulletOpPos[j] == newPos) {
-                        GameField.setBrickType(iBulletOpPos[j], 0);
+                        GameField.setBrickType(iBulletOpPos[j], GameFieldItem.BRICK_UNDEFINED);
                         iBulletOpPos[j] = -1;
                         bulletIsDead = true;
                     }
@@ -228,7 +228,7 @@ public class GameLogicTanks extends GameLogic {
         }
 
         if (newPos != -1) {
-            GameField.setBrickType(newPos, 4);
+            GameField.setBrickType(newPos, GameFieldItem.BRICK_BULLET);
         }
         return (newPos);
 
@@ -239,14 +239,14 @@ public class GameLogicTanks extends GameLogic {
             return -1;
         }
 
-        if (GameField.getBrickType(bulletPos) == 1 || GameField.getBrickType(bulletPos) == 3) {
+        if (GameField.getBrickType(bulletPos) == GameFieldItem.BRICK_FIELD || GameField.getBrickType(bulletPos) == GameFieldItem.BRICK_ENEMY) {
             return -1;
         }
-        GameField.setBrickType(bulletPos, 0);
+        GameField.setBrickType(bulletPos, GameFieldItem.BRICK_UNDEFINED);
 
         for (int i = 0; i < iBulletPos.length; i++) {
             if (iBulletPos[i] == bulletPos) {
-                GameField.setBrickType(bulletPos, 0);
+                GameField.setBrickType(bulletPos, GameFieldItem.BRICK_UNDEFINED);
                 iBulletPos[i] = -1;
                 return -1;
             }
@@ -283,10 +283,10 @@ public class GameLogicTanks extends GameLogic {
 
         if (x >= 0 && x < 10 && y >= 0 && y < 20) {
             newPos = x + y * 10;
-            if ((killPlayer(newPos)) || GameField.getBrickType(newPos) == 3) {
+            if ((killPlayer(newPos)) || GameField.getBrickType(newPos) == GameFieldItem.BRICK_ENEMY) {
                 newPos = -1;
             } else {
-                GameField.setBrickType(newPos, 5);
+                GameField.setBrickType(newPos, GameFieldItem.BRICK_ENEMY_BULLET);
             }
         }
 
@@ -314,7 +314,7 @@ public class GameLogicTanks extends GameLogic {
                     score += SCORE_INC;
                     CurrentScore += SCORE_INC;
                     for (int q = 0; q < TANK_SIZE; q++) {
-                        GameField.setBrickType(iTankOpPos[i] + TANK_FIGURE[bTankOpDirection[i]][q], 0);
+                        GameField.setBrickType(iTankOpPos[i] + TANK_FIGURE[bTankOpDirection[i]][q], GameFieldItem.BRICK_UNDEFINED);
                     }
                     iTankOpPos[i] = -1;
 
@@ -359,7 +359,7 @@ public class GameLogicTanks extends GameLogic {
 
                     if (iTankOpPos[i] != -1) {
                         for (int j = 0; j < TANK_SIZE; j++) {
-                            GameField.setBrickType(iTankOpPos[i] + TANK_FIGURE[bTankOpDirection[i]][j], 0);
+                            GameField.setBrickType(iTankOpPos[i] + TANK_FIGURE[bTankOpDirection[i]][j], GameFieldItem.BRICK_UNDEFINED);
                         }
                     }
                     if (iTankOpPos[i] == -1) {
@@ -403,7 +403,7 @@ public class GameLogicTanks extends GameLogic {
                     iTankOpPos[i] = new_pos;
                     if (iTankOpPos[i] != -1) {
                         for (int j = 0; j < TANK_SIZE; j++) {
-                            GameField.setBrickType(iTankOpPos[i] + TANK_FIGURE[bTankOpDirection[i]][j], 3);
+                            GameField.setBrickType(iTankOpPos[i] + TANK_FIGURE[bTankOpDirection[i]][j], GameFieldItem.BRICK_ENEMY);
                         }
                     }
 
@@ -412,9 +412,9 @@ public class GameLogicTanks extends GameLogic {
                         bBulletOpDirection[i] = bTankOpDirection[i];
                         iBulletOpPos[i] = iTankOpPos[i] + BULLET_STARTING_POS[bTankOpDirection[i]];
                         int x = iBulletOpPos[i];
-                        GameField.setBrickType(x, 0);
+                        GameField.setBrickType(x, GameFieldItem.BRICK_UNDEFINED);
                         iBulletOpPos[i] = moveOpBullet(iBulletOpPos[i], bTankOpDirection[i]);
-                        GameField.setBrickType(x, 3);
+                        GameField.setBrickType(x, GameFieldItem.BRICK_ENEMY);
 
                     }
 
@@ -472,7 +472,7 @@ public class GameLogicTanks extends GameLogic {
         // a new tank may not spawn on top of a player bullet
         if (pos == -1) {
             for (int i = 0; i < TANK_SIZE; i++) {
-                if (GameField.getBrickType(new_pos + TANK_FIGURE[dir][i]) == 4) {
+                if (GameField.getBrickType(new_pos + TANK_FIGURE[dir][i]) == GameFieldItem.BRICK_BULLET) {
                     return false;
                 }
             }

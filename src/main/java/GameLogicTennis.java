@@ -98,8 +98,8 @@ public class GameLogicTennis extends GameLogic
 		
 		for (int i = 0; i < 10; i++)
 		{
-			GameField.setBrickType(r0_top + i, 1);
-			GameField.setBrickType(r0_bot + i, 1);
+			GameField.setBrickType(r0_top + i, GameFieldItem.BRICK_FIELD);
+			GameField.setBrickType(r0_bot + i, GameFieldItem.BRICK_FIELD);
 		}
 	}
 
@@ -140,7 +140,7 @@ public class GameLogicTennis extends GameLogic
 			
 			GameFieldItem oldBrick = new GameFieldItem(GameField.getItem(sBallPos).data());
 			
-			oldBrick.setBrickType(isHotBall ? 4 : 5);
+			oldBrick.setBrickType(isHotBall ? GameFieldItem.BRICK_BULLET : GameFieldItem.BRICK_ENEMY_BULLET);
 			
 			if (isHotBall)
 			{
@@ -151,7 +151,7 @@ public class GameLogicTennis extends GameLogic
 				oldBrick.setIsHotBrick(false);
 			}
 			
-			GameField.getItem(sBallPos).setBrickType(0);
+			GameField.getItem(sBallPos).setBrickType(GameFieldItem.BRICK_UNDEFINED);
 			
 			if (sBallPos[0] == 0)
 			{
@@ -230,7 +230,7 @@ public class GameLogicTennis extends GameLogic
 				
 				next[1] = (short)(sBallPos[1] + (bStepV == 2 ? -1 : 1));
 				next[0] = sBallPos[0];
-				if (GameField.getBrickType(next) == 1)
+				if (GameField.getBrickType(next) == GameFieldItem.BRICK_FIELD)
 				{
 					tb = true;
 				}
@@ -240,14 +240,14 @@ public class GameLogicTennis extends GameLogic
 						&& next[0] != -1
 					)
 				{				
-					if (GameField.getBrickType(next) == 1)
+					if (GameField.getBrickType(next) == GameFieldItem.BRICK_FIELD)
 					{
 						diag = true;
 					}
 					
 					next[1] = sBallPos[1];
 					
-					if (GameField.getBrickType(next) == 1)
+					if (GameField.getBrickType(next) == GameFieldItem.BRICK_FIELD)
 					{
 						lr = true;
 					}
@@ -414,11 +414,11 @@ public class GameLogicTennis extends GameLogic
 		
 		if (!active)
 		{
-			GameField.setBrickType(sBallPos, 0);
+			GameField.setBrickType(sBallPos, GameFieldItem.BRICK_UNDEFINED);
 
 			sBallPos[0] = (short)(bRacketLeft + (bRacketSize / 2));
 			
-			GameField.setBrickType(sBallPos, 5);
+			GameField.setBrickType(sBallPos, GameFieldItem.BRICK_ENEMY_BULLET);
 		}
 	}
 	
@@ -446,11 +446,11 @@ public class GameLogicTennis extends GameLogic
 		
 		for (int i = 0; i < 10; i++)
 		{
-			GameField.setBrickType(r0_top + i, 1);
-			GameField.setBrickType(r0_bot + i, 1);
+			GameField.setBrickType(r0_top + i, GameFieldItem.BRICK_FIELD);
+			GameField.setBrickType(r0_bot + i, GameFieldItem.BRICK_FIELD);
 		}
 
-		GameField.setBrickType(sBallPos, 5);
+		GameField.setBrickType(sBallPos, GameFieldItem.BRICK_ENEMY_BULLET);
 		
 		bStepV = 2;
 		bStepH = 1;
@@ -470,7 +470,7 @@ public class GameLogicTennis extends GameLogic
 		
 		for (int i = bBarrierLeft; i <= bBarrierRight; i++)
 		{
-			GameField.setBrickType(i, bBarrierTop, 0);
+			GameField.setBrickType(i, bBarrierTop, GameFieldItem.BRICK_UNDEFINED);
 		}
 		
 		if (bBarrierRight == 9 && bBarrierV == 1)
@@ -488,7 +488,7 @@ public class GameLogicTennis extends GameLogic
 		
 		for (int i = bBarrierLeft; i <= bBarrierRight; i++)
 		{
-			GameField.setBrickType(i, bBarrierTop, 1);
+			GameField.setBrickType(i, bBarrierTop, GameFieldItem.BRICK_FIELD);
 		}
 	}
 	

@@ -212,7 +212,7 @@ public class GameLogicTetris extends GameLogic
 		
 		for (int i = 0; i < 10 * (level - 1); i++)
 		{
-			GameField.setBrickType(199 - i, (GUtillMath.rnd(2) == 0) ? 1 : 0);
+			GameField.setBrickType(GameField.last - i, (GUtillMath.rnd(2) == 0) ? GameFieldItem.BRICK_FIELD : GameFieldItem.BRICK_UNDEFINED);
 		}
 	}
 
@@ -241,7 +241,7 @@ public class GameLogicTetris extends GameLogic
 					}
 					for (int i = 0; i < FIGURE_H; i++)
 					{
-						GameField.setBrickType(figure_pos[i], 1);
+						GameField.setBrickType(figure_pos[i], GameFieldItem.BRICK_FIELD);
 						GameField.getItem(figure_pos[i]).setIsHotBrick(false);
 						
 						figure_pos[i] = -1;
@@ -414,7 +414,7 @@ public class GameLogicTetris extends GameLogic
 					
 					for (int x = stop; x >= start; x--)
 					{
-						y_full &= (GameField.getBrickType(x) == 1);
+						y_full &= (GameField.getBrickType(x) == GameFieldItem.BRICK_FIELD);
 						
 						if (!y_full)
 						{
@@ -430,9 +430,9 @@ public class GameLogicTetris extends GameLogic
 						}
 						
 						iLineToEmpty = stop;
-						GameField.setBrickType(iLineToEmpty, 0);
+						GameField.setBrickType(iLineToEmpty, GameFieldItem.BRICK_UNDEFINED);
 						iLineToEmpty--;
-						GameField.setBrickType(iLineToEmpty, 0);
+						GameField.setBrickType(iLineToEmpty, GameFieldItem.BRICK_UNDEFINED);
 						iLineToEmpty--;
 						
 						break;
@@ -452,19 +452,19 @@ public class GameLogicTetris extends GameLogic
 				
 				if (excess != 9)
 				{
-					GameField.setBrickType(iLineToEmpty, 0);
+					GameField.setBrickType(iLineToEmpty, GameFieldItem.BRICK_UNDEFINED);
 					iLineToEmpty--;
-					GameField.setBrickType(iLineToEmpty, 0);
+					GameField.setBrickType(iLineToEmpty, GameFieldItem.BRICK_UNDEFINED);
 					iLineToEmpty--;
 				}
 				else if (excess == 9)
 				{
 					for (int i = iLineToEmpty; i >= 0; i--)
 					{
-						if (GameField.getBrickType(i) == 1)
+						if (GameField.getBrickType(i) == GameFieldItem.BRICK_FIELD)
 						{
-							GameField.setBrickType(i, 0);
-							GameField.setBrickType(i + 10, 1);
+							GameField.setBrickType(i, GameFieldItem.BRICK_UNDEFINED);
+							GameField.setBrickType(i + 10, GameFieldItem.BRICK_FIELD);
 						}
 					}
 					
@@ -590,7 +590,7 @@ public class GameLogicTetris extends GameLogic
 			}
 			
 			if (pos_y >= 0
-					&& GameField.getBrickType(pos_x, pos_y) == 1
+					&& GameField.getBrickType(pos_x, pos_y) == GameFieldItem.BRICK_FIELD
 				)
 			{
 				result = false;
