@@ -11,10 +11,10 @@ public final class GameLogicSnake extends GameLogic
     
     private static final byte MOVE[] = { 
     //key move stop
-    6, 0, 1, 
-    8, 1, 0,
-    4, 2, 3, 
-    10, 3, 2
+    E.K_LEFT, GameField.STEP_LEFT, GameField.STEP_RIGHT, 
+    E.K_RIGHT, GameField.STEP_RIGHT, GameField.STEP_LEFT,
+    E.K_UP, GameField.STEP_UP, GameField.STEP_DOWN, 
+    E.K_DOWN, GameField.STEP_DOWN, GameField.STEP_UP
     };
 
     
@@ -24,7 +24,7 @@ public final class GameLogicSnake extends GameLogic
     private static final int MOVE_STOP = 2;
     private static final int MOVE_LEN = 3;
 
-    public int iStepCur = 2;    
+    public int iStepCur = GameField.STEP_UP;    
     private int iFood = -1;      
     private int iLast = LEN_MIN - 1;
     private int iLen = 0;    
@@ -130,7 +130,7 @@ public final class GameLogicSnake extends GameLogic
 
                 for (int i = 0; i < MOVE_COUNT; i++)
                 {
-                    index = 3 * i; // i * MOVE_LEN
+                    index = MOVE_LEN * i;
                     int keyId = MOVE[index + MOVE_KEY];
                     int stepId = MOVE[index + MOVE_STEP];
                     int stepStopId = MOVE[index + MOVE_STOP];
@@ -170,17 +170,17 @@ public final class GameLogicSnake extends GameLogic
         // step collision
         switch (iStepCur)
         {
-            case 0:
-                if (GUtillArray.contains(borders, (byte)1)) result = true;
+            case GameField.STEP_LEFT:
+                if (GUtillArray.contains(borders, GameField.BORDER_LEFT)) result = true;
                 break;
-            case 1:
-                if (GUtillArray.contains(borders, (byte)2)) result = true;
+            case GameField.STEP_RIGHT:
+                if (GUtillArray.contains(borders, GameField.BORDER_RIGHT)) result = true;
                 break;
-            case 2:
-                if (GUtillArray.contains(borders, (byte)0)) result = true;
+            case GameField.STEP_UP:
+                if (GUtillArray.contains(borders, GameField.BORDER_TOP)) result = true;
                 break;
-            case 3:
-                if (GUtillArray.contains(borders, (byte)3)) result = true;
+            case GameField.STEP_DOWN:
+                if (GUtillArray.contains(borders, GameField.BORDER_BOTTOM)) result = true;
                 break;
                 
             default:
@@ -212,7 +212,7 @@ public final class GameLogicSnake extends GameLogic
         {
             GameFieldItem item = new GameFieldItem();
             item.setBrickType(GameFieldItem.BRICK_FIGURE);            
-            item.setMatrixBrickIndex((byte)30);
+            item.setMatrixBrickIndex(30);
             _snakeBodyBrickData = item.data();
             
             item = null;
@@ -231,15 +231,14 @@ public final class GameLogicSnake extends GameLogic
 
         GUtillArray.fill(figure_pos, -1);               
         
-        int width = 10;
-        int first = 190; // bottom row
+        int first = GameField.last_row; // bottom row
 
         do 
         {
-            figure_pos[0] = first + 1 + GUtillMath.rnd(width - 2); // keep off the side columns
+            figure_pos[0] = first + 1 + GUtillMath.rnd(GameField.width - 2); // keep off the side columns
         } while (figure_pos[0] == iFood);
            
-        iStepCur = 2;
+        iStepCur = GameField.STEP_UP;
         
         for (int i = 1; i <= iLast; i++)
             figure_elem[i] = snakeBodyData();
@@ -257,13 +256,12 @@ public final class GameLogicSnake extends GameLogic
     private final void placeFood()
     {
         int rand = 0;
-        int size = 200;
 
         iFood = -1;
 
         while (iFood == -1) 
         {
-            rand = GUtillMath.rnd(size);
+            rand = GUtillMath.rnd(GameField.size);
 
             if (!(GUtillArray.contains(figure_pos, rand)))
                 iFood = rand;

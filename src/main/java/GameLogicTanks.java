@@ -375,12 +375,12 @@ public class GameLogicTanks extends GameLogic {
                         do {
                             dir = (byte) GUtillMath.rnd(4);
                             if (dir != bTankOpDirection[i] && !previous_rotate[i]) {
-                                bTankOpDirection[i] = (byte) dir;
+                                bTankOpDirection[i] = dir;
                                 new_pos = iTankOpPos[i];
                                 previous_rotate[i] = true;
                                 break;
                             } else {
-                                bTankOpDirection[i] = (byte) dir;
+                                bTankOpDirection[i] = dir;
                                 switch (bTankOpDirection[i]) {
                                     case UP_DIRECTION:
                                         new_pos = iTankOpPos[i]
