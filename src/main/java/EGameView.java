@@ -92,7 +92,7 @@ public final class EGameView {
 			iFillStep = 1;
 		}
 		else {
-			iFillIndex = 200;
+			iFillIndex = GameField.size;
 			iFillStep = -1;
 		}
 		
@@ -175,8 +175,8 @@ public final class EGameView {
 		if (E.MATRIX_SKIN_RENDERING_ON ==  false || GameField.USE_MATRIX_FILLING == false) {
 			if (bIsOnFill) {
 				iFillIndex += STEP_PER_ONE * iFillStep;
-                if (iFillIndex > 199) {
-                    iFillIndex = 199;
+                if (iFillIndex > GameField.last) {
+                    iFillIndex = GameField.last;
                 }
                 else if (iFillIndex < 0) {
                     iFillIndex = 0;
@@ -194,7 +194,7 @@ public final class EGameView {
 		// check when end fill and clean
 		if(bIsOnFill){
 			if (E.MATRIX_SKIN_RENDERING_ON == false || GameField.USE_MATRIX_FILLING == false) {
-				if (iFillIndex == 199 && iFillStep==1 || iFillIndex == 0 && iFillStep==-1) {
+				if (iFillIndex == GameField.last && iFillStep==1 || iFillIndex == 0 && iFillStep==-1) {
 					bIsOnFill = false;
 				}
 			}

@@ -626,7 +626,7 @@ public class GameField {
 		for (int i = 0; i < size; i++) {
 			fieldItems[i].updateState();
 
-			if (getItem(i).matrixBrickType() == 3) {
+			if (getItem(i).matrixBrickType() == GameFieldItem.MATRIX_BRICK_BG) {
 				getItem(i).setMatrixBrickIndex(
 						getRainPointMatrixBrickIndex(matrixRain[i]));
 			}
@@ -733,7 +733,7 @@ public class GameField {
 					brickType = TEXT_FULL;
 
 					if (E.MATRIX_SKIN_RENDERING_ON) {
-						if (currentValue.matrixBrickIndex() != -1
+						if (currentValue.matrixBrickIndex() != GameFieldItem.MATRIX_BRICK_NEW_INDEX
 								&& Gr2DFrame.renderMatrixBrick(currentValue
 										.matrixBrickType(), currentValue
 										.matrixBrickIndex(), xOrigin + i % width
@@ -755,7 +755,7 @@ public class GameField {
 							* EGameView.iBrickW, yOrigin + i / width
 							* EGameView.iBrickH, 20);
 					bLastRenderedStates[i] = setLastRenderedState(
-							brickType == 1, 0, 0);
+							brickType == TEXT_FULL, 0, 0);
 				}
 			}
 		}

@@ -176,7 +176,7 @@ public class GameFieldItem {
     }
     /** true, если индекс для отображения в дизайне не задан. */
     public boolean matrixBrickIndexIsSet() {
-        return matrixBrickIndex() == -1;
+        return matrixBrickIndex() == MATRIX_BRICK_NEW_INDEX;
     }
     /** сбросить индекс для отображения в дизайне. */
     public void invalidateMatrixBrickIndex() {

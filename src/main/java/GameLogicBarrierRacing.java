@@ -119,12 +119,12 @@ public class GameLogicBarrierRacing extends GameLogicRacing {
 				} else
 					bShowCollision++;
 			} else {
-				int i = 199;
+				int i = GameField.last;
 				while (i >= 0) {
 					if (GameField.getBrickType(i) == GameFieldItem.BRICK_ENEMY || GameField.getBrickType(i) == GameFieldItem.BRICK_FIELD || GameField.getBrickType(i) == GameFieldItem.BRICK_FIGURE) {
 						GameField.getItem(i + 10).setData(GameField.getItem(i).data());
 						GameField.setBrickType(i, GameFieldItem.BRICK_UNDEFINED);
-						GameField.getItem(i).setMatrixBrickIndex(-1);
+						GameField.getItem(i).setMatrixBrickIndex(GameFieldItem.MATRIX_BRICK_NEW_INDEX);
 					}
 					i--;
 				}

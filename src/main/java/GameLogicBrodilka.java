@@ -59,7 +59,7 @@ public class GameLogicBrodilka extends GameLogic {
 		}
     	
 		//только один кирпич ходит
-		figure_pos[0] = 190 + GUtillMath.rnd(10);
+		figure_pos[0] = GameField.last_row + GUtillMath.rnd(10);
     	GameFieldItem tempItem = new GameFieldItem();
     	tempItem.setBrickType( GameFieldItem.BRICK_FIGURE );
     	tempItem.setIsHotBrick( true );
@@ -194,7 +194,7 @@ public class GameLogicBrodilka extends GameLogic {
 			bBricksPlaced ++;
 			iBriksPlacedPos [ bBricksPlaced - 1 ] = figure_pos[0];
 			GameField.setBrickType( figure_pos[0], GameFieldItem.BRICK_FIELD );
-			figure_pos[0] = 190 + GUtillMath.rnd(10);
+			figure_pos[0] = GameField.last_row + GUtillMath.rnd(10);
 			score += SCORE_INC;
 			checkVictory();
 		}

@@ -15,7 +15,7 @@ public final class GameLogicCycleTetris extends GameLogicTetris {
 	{
 		final int[] column = new int[20];
 			
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < GameField.size; i++) {
 			if (i % 10 == 0) {
 				if (GameField.getBrickType(i) == GameFieldItem.BRICK_FIELD) {
 					column[i / 10] = GameField.getItem(i).data();

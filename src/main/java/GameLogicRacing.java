@@ -282,7 +282,7 @@ public class GameLogicRacing extends GameLogic
 			return;
 		}
 
-		for( int i = 199; i >= 0; i-- )
+		for( int i = GameField.last; i >= 0; i-- )
 		{
 			if( GameField.getBrickType( i ) == GameFieldItem.BRICK_ENEMY || GameField.getBrickType( i ) == GameFieldItem.BRICK_FIELD || GameField.getBrickType( i ) == GameFieldItem.BRICK_FIGURE )
 			{

@@ -164,7 +164,7 @@ public class GameLogicShootRacing extends GameLogic
                     GameField.setBrickType(iEnemyPos[i] + 10 + ENEMY_FIGURE[j], GameFieldItem.BRICK_ENEMY);
                 }
                 iEnemyPos[i] += 10;
-                if (iEnemyPos[i] > 200)
+                if (iEnemyPos[i] > GameField.size)
                 {
                     iEnemyPos[i] = -1;    
                     iBulletOpPos[i] = -1;

@@ -90,7 +90,7 @@ public class GameLogicShooter extends GameLogic
                 {
                     GameField.setBrickType(i, GameFieldItem.BRICK_UNDEFINED);
                     
-                     int next = i + GameField.step[3];
+                     int next = i + GameField.step[GameField.STEP_DOWN];
                      if (next >= sLast)
                      {
                          lifeDecr();
@@ -124,7 +124,7 @@ public class GameLogicShooter extends GameLogic
                 
                 int blink_pos = 0;                
 
-                blink_pos = figure_pos[0] + GameField.step[2];      
+                blink_pos = figure_pos[0] + GameField.step[GameField.STEP_UP];      
                 
                 GameField.setBrickType(blink_pos, GameFieldItem.BRICK_UNDEFINED);
             }
@@ -137,30 +137,30 @@ public class GameLogicShooter extends GameLogic
 
                 if (key == E.K_LEFT)
                 {
-                    if (!(GUtillArray.contains(border, (byte)1))) // left wall
+                    if (!(GUtillArray.contains(border, GameField.BORDER_LEFT))) // left wall
                     {
-                        blink_pos = figure_pos[0] + GameField.step[2];      
+                        blink_pos = figure_pos[0] + GameField.step[GameField.STEP_UP];      
                         figure_pos[0]--;
                         
                         if (!active)
                         {
                             GameField.setBrickType(blink_pos, GameFieldItem.BRICK_UNDEFINED);
-                            blink_pos = figure_pos[0] + GameField.step[2];
+                            blink_pos = figure_pos[0] + GameField.step[GameField.STEP_UP];
                             GameField.setBrickType(blink_pos, GameFieldItem.BRICK_ENEMY_BULLET);
                         }
                     }
                 }
                 else if (key == E.K_RIGHT)
                 {
-                    if (!(GUtillArray.contains(border, (byte)2))) // right wall
+                    if (!(GUtillArray.contains(border, GameField.BORDER_RIGHT))) // right wall
                     {
-                        blink_pos = figure_pos[0] + GameField.step[2];      
+                        blink_pos = figure_pos[0] + GameField.step[GameField.STEP_UP];      
                         figure_pos[0]++;
                         
                         if (!active)
                         {
                             GameField.setBrickType(blink_pos, GameFieldItem.BRICK_UNDEFINED);
-                            blink_pos = figure_pos[0] + GameField.step[2];
+                            blink_pos = figure_pos[0] + GameField.step[GameField.STEP_UP];
                             GameField.setBrickType(blink_pos, GameFieldItem.BRICK_ENEMY_BULLET);
                         }
                     }
@@ -183,7 +183,7 @@ public class GameLogicShooter extends GameLogic
                     if (next < 0) break; // don't process
 
                     if (GameField.getBrickType(next) != GameFieldItem.BRICK_FIELD)
-                        next += GameField.step[2];
+                        next += GameField.step[GameField.STEP_UP];
                     else
                     {
                         GameField.setBrickType(next, GameFieldItem.BRICK_UNDEFINED);
@@ -214,7 +214,7 @@ public class GameLogicShooter extends GameLogic
                 }
             }
 
-            int pos = figure_pos[0] + GameField.step[2];        
+            int pos = figure_pos[0] + GameField.step[GameField.STEP_UP];        
             GUtillArray.insert(iArrBulletPos, pos, 0);
             GameField.setBrickType(pos, GameFieldItem.BRICK_ENEMY_BULLET);
         }

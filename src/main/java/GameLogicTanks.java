@@ -180,7 +180,7 @@ public class GameLogicTanks extends GameLogic {
     }
 
     private int moveBullet(int bulletPos, byte bulletDirection) {
-        if (bulletPos < 0 || bulletPos >= 200 || bulletDirection == -1) {
+        if (bulletPos < 0 || bulletPos >= GameField.size || bulletDirection == -1) {
             return -1;
         }
         GameField.setBrickType(bulletPos, GameFieldItem.BRICK_UNDEFINED);
@@ -235,7 +235,7 @@ public class GameLogicTanks extends GameLogic {
     }
 
     private int moveOpBullet(int bulletPos, byte bulletDirection) {
-        if (bulletPos < 0 || bulletPos >= 200 || bulletDirection == -1) {
+        if (bulletPos < 0 || bulletPos >= GameField.size || bulletDirection == -1) {
             return -1;
         }
 
