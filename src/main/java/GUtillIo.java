@@ -22,8 +22,6 @@ public class GUtillIo {
 	}
 
 	public static void initRead( byte[] bArray ) throws Exception {
-		InputStream iStream = new ByteArrayInputStream( bArray );
-		if( iStream == null ) throw new DebugException ("GUtilIo", "unable to create array istream");
 		dis = new DataInputStream( new ByteArrayInputStream( bArray ) );
 	}
 
@@ -283,8 +281,7 @@ public class GUtillIo {
 	}
 
 	public static int getOutputSize() {
-		int size = baos != null ? baos.size() : 0;
-		return size;
+		return baos != null ? baos.size() : 0;
 	}
 	
 	public static int getInputSize() {
@@ -305,8 +302,7 @@ public class GUtillIo {
 		if( hasData(uid) ){
 			try {
 				rs = RecordStore.openRecordStore(uid, false);
-				byte[] record = rs.getRecord(1);
-				result = record;
+				result = rs.getRecord(1);
 			} catch (Exception e) {
 				result = null;
 			} finally {

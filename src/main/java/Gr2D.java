@@ -225,21 +225,19 @@ public class Gr2D
 											arrColorEnd[2] - arrColorStart[2], 
 										};
 
-		int k = 0;
-		int curColorStart = 0;
-		int curColorEnd = 0;
-		int curColor = 0;
+		int curRed = 0;
+		int curGreen = 0;
+		int curBlue = 0;
 		int rwidth = x + width;
 
 		for (int i = 0; i < countColor; i++)
 		{
-			k = i;
-			curColorStart = (arrColorStart[0] * countColor + k * arrColorStep[0]) / countColor;
-			curColorEnd = (arrColorStart[1] * countColor + k * arrColorStep[1]) / countColor;
-			curColor = (arrColorStart[2] * countColor + k * arrColorStep[2]) / countColor;
+			curRed = (arrColorStart[0] * countColor + i * arrColorStep[0]) / countColor;
+			curGreen = (arrColorStart[1] * countColor + i * arrColorStep[1]) / countColor;
+			curBlue = (arrColorStart[2] * countColor + i * arrColorStep[2]) / countColor;
 
-			g.setColor(curColorStart, curColorEnd, curColor);
-			g.drawLine(x, y + k, rwidth, y + k);
+			g.setColor(curRed, curGreen, curBlue);
+			g.drawLine(x, y + i, rwidth, y + i);
 		}
 	}
 
