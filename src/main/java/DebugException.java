@@ -38,7 +38,7 @@ public class DebugException extends Exception {
 	public void show() {
 		System.out.println("! Debugging exception. "+(!"".equals(Sender) ? Sender+": " : "")+Message);
 		DebugPull.instance().addException(this);
-		E.instance.repaint();
+		Engine.instance.repaint();
 	}
 	public void paint(Graphics g) {
 		System.out.println("Here should paint");
@@ -61,7 +61,7 @@ public class DebugException extends Exception {
 		g.drawString("Free mem:"+Runtime.getRuntime().freeMemory(),10,py,0);
 		py+=20;
 		System.currentTimeMillis();
-		E.holdPaint=SleepTime;
+		Engine.holdPaint=SleepTime;
 	}
 	
 	

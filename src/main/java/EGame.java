@@ -158,7 +158,7 @@ public final class EGame {
                 }
                 if (logic.gameover) {
                     System.gc();
-                    E.updateAction(Constants.ACTION_VIBRA_PLAY, 800);
+                    Engine.updateAction(Constants.ACTION_VIBRA_PLAY, 800);
                     iStateCur = Constants.STATE_CLOSING;
                     EGameView.fill(true);
                     EGameView.bBackgroundIsInvalid = true;
@@ -218,17 +218,17 @@ public final class EGame {
                     EGameView.bBackgroundIsInvalid = true;
                     uppingLevel = false;
 
-                    E.clearKeys();
+                    Engine.clearKeys();
                 }
                 break;
         }
 
-        if (E.keyIsPressed(E.K_SOFT1)) {
-            E.kStates[E.K_SOFT1] = false;
-            E.updateAction(Constants.ACTION_MENU, -1);
+        if (Engine.keyIsPressed(Engine.K_SOFT1)) {
+            Engine.kStates[Engine.K_SOFT1] = false;
+            Engine.updateAction(Constants.ACTION_MENU, -1);
             EGameView.bBackgroundIsInvalid = true;
-        } else if (E.keyIsPressed(E.K_SOFT2)) {
-            E.kStates[E.K_SOFT2] = false;
+        } else if (Engine.keyIsPressed(Engine.K_SOFT2)) {
+            Engine.kStates[Engine.K_SOFT2] = false;
             if (iStateCur == Constants.STATE_GAME) {
                 iStateCur = Constants.STATE_PAUSE;
                 EGameView.setTextState(EGameView.STATE, (byte) 1);

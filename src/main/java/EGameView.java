@@ -101,7 +101,7 @@ public final class EGameView {
 	
 	
 	public final static void disableFill(){
-		if (E.MATRIX_SKIN_RENDERING_ON) {
+		if (Engine.MATRIX_SKIN_RENDERING_ON) {
 			GameField.stopMatrixFilling();
 		}
 		bIsOnFill = false;
@@ -172,7 +172,7 @@ public final class EGameView {
 		renderInfoField(model.info);
 
 		// used while filling
-		if (E.MATRIX_SKIN_RENDERING_ON ==  false || GameField.USE_MATRIX_FILLING == false) {
+		if (Engine.MATRIX_SKIN_RENDERING_ON ==  false || GameField.USE_MATRIX_FILLING == false) {
 			if (bIsOnFill) {
 				iFillIndex += STEP_PER_ONE * iFillStep;
                 if (iFillIndex > GameField.last) {
@@ -184,7 +184,7 @@ public final class EGameView {
 			}
 		}
 		
-		if (E.MATRIX_SKIN_RENDERING_ON && GameField.USE_MATRIX_FILLING == true && bIsOnFill) {
+		if (Engine.MATRIX_SKIN_RENDERING_ON && GameField.USE_MATRIX_FILLING == true && bIsOnFill) {
 			bIsOnFill = GameField.FillMatrixStyle(iFillStep == 1);
 		}
 
@@ -193,7 +193,7 @@ public final class EGameView {
 		
 		// check when end fill and clean
 		if(bIsOnFill){
-			if (E.MATRIX_SKIN_RENDERING_ON == false || GameField.USE_MATRIX_FILLING == false) {
+			if (Engine.MATRIX_SKIN_RENDERING_ON == false || GameField.USE_MATRIX_FILLING == false) {
 				if (iFillIndex == GameField.last && iFillStep==1 || iFillIndex == 0 && iFillStep==-1) {
 					bIsOnFill = false;
 				}
@@ -271,7 +271,7 @@ public final class EGameView {
 		IBack = Gr2D.createImage(GUtillScreen.w, GUtillScreen.h);
 		GBack = IBack.getGraphics();
 
-		if (E.bCurrentSkin == 4) {
+		if (Engine.bCurrentSkin == 4) {
 			// image background
 			Image bg = Gr2D.createImage("/bg");
 			Gr2D.renderImage(GBack, bg, 0, 0, Graphics.LEFT | Graphics.TOP);
@@ -280,8 +280,8 @@ public final class EGameView {
 		} else {
 			// gradient background
 			Gr2D.renderRectGradient(GBack, 0, 0, GUtillScreen.w, GUtillScreen.h,
-					Constants.GRADIENT_TOP[E.bCurrentSkin],
-					Constants.GRADIENT_BOTTOM[E.bCurrentSkin]);
+					Constants.GRADIENT_TOP[Engine.bCurrentSkin],
+					Constants.GRADIENT_BOTTOM[Engine.bCurrentSkin]);
 		}
 
 		// corner

@@ -223,14 +223,14 @@ public class EUi {
 
 	private static final void updateScreen() {
 		if (iText != -1) {
-			if (E.kStates[E.K_UP]) {
-				E.kStates[E.K_UP] = false;
+			if (Engine.kStates[Engine.K_UP]) {
+				Engine.kStates[Engine.K_UP] = false;
 
 				scrollCurUiText(false);
 
 				bIsRenderOn = true;
-			} else if (E.kStates[E.K_DOWN]) {
-				E.kStates[E.K_DOWN] = false;
+			} else if (Engine.kStates[Engine.K_DOWN]) {
+				Engine.kStates[Engine.K_DOWN] = false;
 
 				scrollCurUiText(true);
 
@@ -242,8 +242,8 @@ public class EUi {
 		}
 
 		if (iButtonLeftTxt != -1) {
-			if (E.kStates[E.K_SOFT1]) {
-				E.kStates[E.K_SOFT1] = false;
+			if (Engine.kStates[Engine.K_SOFT1]) {
+				Engine.kStates[Engine.K_SOFT1] = false;
 
 				bIsButtonLeftPressed = true;
 
@@ -255,8 +255,8 @@ public class EUi {
 		}
 
 		if (iButtonRightTxt != -1) {
-			if (E.kStates[E.K_SOFT2]) {
-				E.kStates[E.K_SOFT2] = false;
+			if (Engine.kStates[Engine.K_SOFT2]) {
+				Engine.kStates[Engine.K_SOFT2] = false;
 
 				bIsButtonRightPressed = true;
 
@@ -365,7 +365,7 @@ public class EUi {
 
 		int index = id - dis;
 
-		iArrData = E.getUI(id);
+		iArrData = Engine.getUI(id);
 
 		setArrow(true, false);
 		setArrow(false, false);
@@ -536,7 +536,7 @@ public class EUi {
 
 		for (int i = 0; i < count; i++) {
 
-			if (E.updateAvailable(getItemParam(i, MENU_ITEM_AVAILABLE))) {
+			if (Engine.updateAvailable(getItemParam(i, MENU_ITEM_AVAILABLE))) {
 				iArrMenuItemVis = GUtillArray.add(iArrMenuItemVis, i);
 				iMenuItemCount++;
 			}
@@ -552,7 +552,7 @@ public class EUi {
 
 		iMenuItemCur = getItemId(iMenuId);
 
-		if (!E.updateAvailable(getItemParam(iMenuItemCur, MENU_ITEM_AVAILABLE))) {
+		if (!Engine.updateAvailable(getItemParam(iMenuItemCur, MENU_ITEM_AVAILABLE))) {
 			iMenuItemCur = getMoreAvailable(iMenuItemCur);
 		}
 
@@ -562,32 +562,32 @@ public class EUi {
 	}
 
 	private static final void updateMenu() {
-		if (E.kStates[E.K_UP]) {
-			E.kStates[E.K_UP] = false;
+		if (Engine.kStates[Engine.K_UP]) {
+			Engine.kStates[Engine.K_UP] = false;
 
 			iMenuItemCur = getLessAvailable(iMenuItemCur);
 
 			updateMenuItems();
 
-		} else if (E.kStates[E.K_DOWN]) {
-			E.kStates[E.K_DOWN] = false;
+		} else if (Engine.kStates[Engine.K_DOWN]) {
+			Engine.kStates[Engine.K_DOWN] = false;
 
 			iMenuItemCur = getMoreAvailable(iMenuItemCur);
 
 			updateMenuItems();
 
-		} else if (E.kStates[E.K_LEFT]) {
-			E.kStates[E.K_LEFT] = false;
+		} else if (Engine.kStates[Engine.K_LEFT]) {
+			Engine.kStates[Engine.K_LEFT] = false;
 
 			updateMenuItemCur(true);
 
-		} else if (E.kStates[E.K_RIGHT]) {
-			E.kStates[E.K_RIGHT] = false;
+		} else if (Engine.kStates[Engine.K_RIGHT]) {
+			Engine.kStates[Engine.K_RIGHT] = false;
 
 			updateMenuItemCur(false);
 
-		} else if (E.kStates[E.K_FIRE]) {
-			E.kStates[E.K_FIRE] = false;
+		} else if (Engine.kStates[Engine.K_FIRE]) {
+			Engine.kStates[Engine.K_FIRE] = false;
 
 			int initId = getItemParam(iMenuItemCur, MENU_ITEM_UI_LOAD);
 			int action = getItemParam(iMenuItemCur, MENU_ITEM_ACTION);
@@ -596,7 +596,7 @@ public class EUi {
 			if (paramType != PARAM_NULL) {
 				updateMenuItemCur(false);
 			} else {
-				E.updateAction(action, -1);
+				Engine.updateAction(action, -1);
 			}
 
 			if (initId >= 0 && initId != iMenuId) {
@@ -615,7 +615,7 @@ public class EUi {
 
 			bIsButtonLeftPressed = false;
 
-			E.kStates[E.K_FIRE] = true;
+			Engine.kStates[Engine.K_FIRE] = true;
 
 			updateMenu();
 
@@ -624,7 +624,7 @@ public class EUi {
 			bIsButtonRightPressed = false;
 
 			if (iMenuButAction < -1) {
-				E.updateAction(iMenuButAction, -1);
+				Engine.updateAction(iMenuButAction, -1);
 			} else if (iMenuButAction >= 0) {
 
 				setCurrentUi(iMenuButAction);
@@ -765,7 +765,7 @@ public class EUi {
 			}
 
 			if (paramNew != param) {
-				E.updateAction(action, paramNew);
+				Engine.updateAction(action, paramNew);
 				setItemParam(iMenuItemCur, MENU_ITEM_PARAM, paramNew);
 				bIsRenderOn = true;
 			}
@@ -814,7 +814,7 @@ public class EUi {
 			for (int i = 0; i <= count; i += 2) {
 				if (iArrMenuItemActive[i] == menuId) {
 
-					if (E.updateAvailable(getItemParam(
+					if (Engine.updateAvailable(getItemParam(
 							iArrMenuItemActive[i + 1], MENU_ITEM_AVAILABLE))) {
 						result = iArrMenuItemActive[i + 1];
 					}
@@ -876,9 +876,9 @@ public class EUi {
 
 			if (iArrDlgData[DLG_P_BUT_R_ACT] == iArrDlgData[DLG_P_BUT_L_ACT]) {
 				MenuEx = iArrDlgData[DLG_P_BUT_L_ACT];
-				E.updateAction(iArrDlgData[DLG_P_BUT_L_ACT], 0);
+				Engine.updateAction(iArrDlgData[DLG_P_BUT_L_ACT], 0);
 			} else {
-				E.updateAction(iArrDlgData[DLG_P_BUT_L_ACT], -1);
+				Engine.updateAction(iArrDlgData[DLG_P_BUT_L_ACT], -1);
 			}
 
 			closeDialog();
@@ -891,9 +891,9 @@ public class EUi {
 
 			if (iArrDlgData[DLG_P_BUT_R_ACT] == iArrDlgData[DLG_P_BUT_L_ACT]) {
 				MenuEx = iArrDlgData[DLG_P_BUT_R_ACT];
-				E.updateAction(iArrDlgData[DLG_P_BUT_R_ACT], 1);
+				Engine.updateAction(iArrDlgData[DLG_P_BUT_R_ACT], 1);
 			} else {
-				E.updateAction(iArrDlgData[DLG_P_BUT_R_ACT], -1);
+				Engine.updateAction(iArrDlgData[DLG_P_BUT_R_ACT], -1);
 			}
 
 			closeDialog();
@@ -951,10 +951,10 @@ public class EUi {
 	}
 
 	private static final void updateLoading() {
-		if (E.kStates[E.K_FIRE]) {
+		if (Engine.kStates[Engine.K_FIRE]) {
 			if (iCurrent == iLength) {
-				E.kStates[E.K_FIRE] = false;
-				E.updateAction(iArrData[LOAD_ACTION], -1);
+				Engine.kStates[Engine.K_FIRE] = false;
+				Engine.updateAction(iArrData[LOAD_ACTION], -1);
 			}
 		} else if (bIsButtonLeftPressed) {
 
@@ -962,7 +962,7 @@ public class EUi {
 
 			bIsButtonLeftPressed = false;
 
-			E.kStates[E.K_FIRE] = true;
+			Engine.kStates[Engine.K_FIRE] = true;
 
 			updateLoading();
 		}
@@ -1068,7 +1068,7 @@ public class EUi {
 
 				System.gc();
 
-				E.updateAction(iArrData[SLIDE_ACTION], -1);
+				Engine.updateAction(iArrData[SLIDE_ACTION], -1);
 				setCurrentUi(iArrData[SLIDE_UI_NEXT]);
 			}
 		} else {

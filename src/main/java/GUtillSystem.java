@@ -84,26 +84,26 @@ final public class GUtillSystem {
 				throw new Exception();
 			}
 			GUtillIo.initRead(data);
-			E.bIsGameWas = GUtillIo.readBoolean();
-			E.bIsSoundOn = GUtillIo.readBoolean();
-			E.bIsVibraOn = GUtillIo.readBoolean();
-			E.bCurrentSkin = GUtillIo.readByte();
+			Engine.bIsGameWas = GUtillIo.readBoolean();
+			Engine.bIsSoundOn = GUtillIo.readBoolean();
+			Engine.bIsVibraOn = GUtillIo.readBoolean();
+			Engine.bCurrentSkin = GUtillIo.readByte();
 			int lang = GUtillIo.readInt();
 			for (int i = 0; i < Constants.GAME_COUNT; i++) {
 				EGame.iArrHighScore[i] = GUtillIo.readInt();
 			}
 			GUtillIo.closeRead();
 
-			E.updateAction(Constants.ACTION_LANG, lang);
+			Engine.updateAction(Constants.ACTION_LANG, lang);
 			runFirst = false;
 		} catch (Throwable e) {
-			E.bIsGameWas = false;
-			E.bIsSoundOn = true;
-			E.bIsVibraOn = true;
+			Engine.bIsGameWas = false;
+			Engine.bIsSoundOn = true;
+			Engine.bIsVibraOn = true;
 			int lang = 0;
 			Gr2DText.setLangCur(lang);
 
-			E.updateAction(Constants.ACTION_LANG, lang);
+			Engine.updateAction(Constants.ACTION_LANG, lang);
 		}
 
 		try {
@@ -118,10 +118,10 @@ final public class GUtillSystem {
 	public static final void save() {
 		try {
 			GUtillIo.initWrite();
-			GUtillIo.writeBoolean(E.bIsGameWas);
-			GUtillIo.writeBoolean(E.bIsSoundOn);
-			GUtillIo.writeBoolean(E.bIsVibraOn);
-			GUtillIo.writeByte(E.bCurrentSkin);
+			GUtillIo.writeBoolean(Engine.bIsGameWas);
+			GUtillIo.writeBoolean(Engine.bIsSoundOn);
+			GUtillIo.writeBoolean(Engine.bIsVibraOn);
+			GUtillIo.writeByte(Engine.bCurrentSkin);
 			GUtillIo.writeInt(Gr2DText.getLangCur());
 			for (int i = 0; i < Constants.GAME_COUNT; i++) {
 				GUtillIo.writeInt(EGame.iArrHighScore[i]);
@@ -133,9 +133,9 @@ final public class GUtillSystem {
 
 		try {
 			EGame.save();
-			E.bArrGameParam[E.PARAM_TYPE] = EGame.bGameLast;
-			E.bArrGameParam[E.PARAM_LEVEL] = (byte) EGame.iLevel;
-			E.bArrGameParam[E.PARAM_SPEED] = (byte) EGame.iSpeed;
+			Engine.bArrGameParam[Engine.PARAM_TYPE] = EGame.bGameLast;
+			Engine.bArrGameParam[Engine.PARAM_LEVEL] = (byte) EGame.iLevel;
+			Engine.bArrGameParam[Engine.PARAM_SPEED] = (byte) EGame.iSpeed;
 		} catch (Exception e) {
 		}
 	}

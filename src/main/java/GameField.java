@@ -655,7 +655,7 @@ public class GameField {
 										i).isVisible());
 				// matrix bricks are redrawn when their frame has changed
 				if (getItem(i).isRendered() && getItem(i).isVisible()
-						&& E.MATRIX_SKIN_RENDERING_ON) {
+						&& Engine.MATRIX_SKIN_RENDERING_ON) {
 					getItem(i).setIsRendered(
 							(bLastRenderedStates[i] == setLastRenderedState(
 									getItem(i).isVisible(),
@@ -702,17 +702,17 @@ public class GameField {
 
 		composeGameFieldAndFigure(model);
 
-		if (E.MATRIX_SKIN_RENDERING_ON) {
+		if (Engine.MATRIX_SKIN_RENDERING_ON) {
 			renderMatrixRain();
 		}
 
-		if (!E.MATRIX_SKIN_RENDERING_ON)
+		if (!Engine.MATRIX_SKIN_RENDERING_ON)
 			composeFillingArray(fillingIndex); // завершающая анимация
 												// уничтожения
 
 		updateBricksStates(); // обновляю состояния квадратиков
 		
-		if (E.MATRIX_SKIN_RENDERING_ON) {
+		if (Engine.MATRIX_SKIN_RENDERING_ON) {
 			blinkRandomField();
 		}			
 		
@@ -732,7 +732,7 @@ public class GameField {
 				if (currentValue.isVisible()) {
 					brickType = TEXT_FULL;
 
-					if (E.MATRIX_SKIN_RENDERING_ON) {
+					if (Engine.MATRIX_SKIN_RENDERING_ON) {
 						if (currentValue.matrixBrickIndex() != GameFieldItem.MATRIX_BRICK_NEW_INDEX
 								&& Gr2DFrame.renderMatrixBrick(currentValue
 										.matrixBrickType(), currentValue

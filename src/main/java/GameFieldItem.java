@@ -249,7 +249,7 @@ public class GameFieldItem {
         
         switch (brickType()) {
             case BRICK_UNDEFINED: { 
-                if (E.MATRIX_SKIN_RENDERING_ON) {
+                if (Engine.MATRIX_SKIN_RENDERING_ON) {
                     if (isHot() && TRAIN_LENGTH > 0) {
                         setIsHotBrick(false);
                         setBrickType(BRICK_TRAIN);
@@ -295,7 +295,7 @@ public class GameFieldItem {
             } break;
         } // --- end of switched ---
         
-        if (E.MATRIX_SKIN_RENDERING_ON)  
+        if (Engine.MATRIX_SKIN_RENDERING_ON)  
             setIsVisible(brickType() != BRICK_UNDEFINED || isFillingFull()); 
         else
             setIsVisible((brickType() == BRICK_UNDEFINED
@@ -303,12 +303,12 @@ public class GameFieldItem {
                 || brickType() == BRICK_TRAIN_SPIRIT)
                 && !isFillingFull() ? false : true);        
         
-        if (E.MATRIX_SKIN_RENDERING_ON) {
+        if (Engine.MATRIX_SKIN_RENDERING_ON) {
             if (isRainPoint() && brickType() != BRICK_UNDEFINED) setIsRainPoint(false);            
             if (isRainPoint()) setIsVisible(true);
         }
         
-        if (!E.MATRIX_SKIN_RENDERING_ON && isBlinking() && isVisible() && !isFillingFull()) {
+        if (!Engine.MATRIX_SKIN_RENDERING_ON && isBlinking() && isVisible() && !isFillingFull()) {
             if (isHotBrick()) setIsVisible(blink1IsVisible);
             else setIsVisible(blink2isVisible);
         }
@@ -318,7 +318,7 @@ public class GameFieldItem {
         if (isHot() && (!isFillingFull() || isFillingHead()))
             setMatrixBrickIndex(MATRIX_BRICK_NEW_INDEX);            
 
-        if (E.MATRIX_SKIN_RENDERING_ON && isVisible()) {
+        if (Engine.MATRIX_SKIN_RENDERING_ON && isVisible()) {
             //--- установка новых индексов при создании новых кубиков ---
             if (matrixBrickIndex() == MATRIX_BRICK_NEW_INDEX) {        
                 setMatrixBrickIndex(GUtillMath.rnd(MATRIX_IMAGE_BRICK_COUNT));

@@ -138,10 +138,10 @@ public abstract class GameLogic {
     public void updateKeys() {
         boolean keyWasUsed = false;
         // перебор всех клавиш
-        for (int currentKey = 0; currentKey < E.KEY_LENGTH; currentKey++) {
-            if (E.keyIsPressed(currentKey)) {
+        for (int currentKey = 0; currentKey < Engine.KEY_LENGTH; currentKey++) {
+            if (Engine.keyIsPressed(currentKey)) {
                 boolean delayPassed = false;
-                if (E.kPressedCount[currentKey] < 2 && !E.kIgnoreFirstKeyDownDelay[currentKey]) 
+                if (Engine.kPressedCount[currentKey] < 2 && !Engine.kIgnoreFirstKeyDownDelay[currentKey]) 
                     delayPassed = (lLastKeyPressedTime + firstKeydownDelay < System.currentTimeMillis());
                 else 
                     delayPassed = (lLastKeyPressedTime + repeatKeydownDelay < System.currentTimeMillis());
@@ -149,7 +149,7 @@ public abstract class GameLogic {
                 if (delayPassed) {        
                     keyClicked(currentKey);
                     
-                    if (E.kPressedCount[currentKey] < 254) E.kPressedCount[currentKey]++;
+                    if (Engine.kPressedCount[currentKey] < 254) Engine.kPressedCount[currentKey]++;
                     
                     keyWasUsed = true;
                 }

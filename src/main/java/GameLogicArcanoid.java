@@ -236,14 +236,14 @@ public class GameLogicArcanoid extends GameLogic {
 
 	/** обработка нажатия кнопок */
 	public void keyClicked(int key) {
-		if (key == E.K_FIRE && !active) {
+		if (key == Engine.K_FIRE && !active) {
 			active = true;
 		}
 		
 		if (active) {
 			//---- обработка нажатий для перемещения платформы ---
-			if ((key == E.K_LEFT && bRacketLeft > 0) || (key == E.K_RIGHT && bRacketLeft < bRacketBorderRight)) {
-				final int direction = key == E.K_LEFT ? -1 : 1;
+			if ((key == Engine.K_LEFT && bRacketLeft > 0) || (key == Engine.K_RIGHT && bRacketLeft < bRacketBorderRight)) {
+				final int direction = key == Engine.K_LEFT ? -1 : 1;
 				if (!shift && sBallPos[1] == bBallBorderBottom && sBallPos[0] >= bRacketLeft && sBallPos[0] <= bRacketRight) {
 					GameField.getItem(sBallPos).setBrickType(GameFieldItem.BRICK_UNDEFINED);
 					sBallPos[0] += direction;
@@ -254,7 +254,7 @@ public class GameLogicArcanoid extends GameLogic {
 				bRacketLeft += direction;
 				updateFigure();
 			}
-			if (key == E.K_FIRE) {	//---- обработка нажатия для активации ускорения фигуры
+			if (key == Engine.K_FIRE) {	//---- обработка нажатия для активации ускорения фигуры
 				isHotBall = true;
 				updateState();
 				EGame.resetUpdateState();

@@ -56,12 +56,12 @@ public class GameLogicBarrierRacing extends GameLogicRacing {
 		}    
 	}
 	public void keyClicked(int key) {
-		if (key == E.K_FIRE && !active) {
+		if (key == Engine.K_FIRE && !active) {
 			active = true;
 		} else if (active && bShowCollision == 0) {
-			if (key == E.K_LEFT) {
+			if (key == Engine.K_LEFT) {
 				bStepLeft = true;
-			} else if (key == E.K_RIGHT) {
+			} else if (key == Engine.K_RIGHT) {
 				bStepRight = true;
 			}
 		}
@@ -81,7 +81,7 @@ public class GameLogicBarrierRacing extends GameLogicRacing {
 				}
 				bStepRight = false;
 			}
-			if (E.kStates[E.K_FIRE] || E.kStates[E.K_UP]) {
+			if (Engine.kStates[Engine.K_FIRE] || Engine.kStates[Engine.K_UP]) {
 				figureIsHot = true;
 				updateState();
 			} else {

@@ -147,31 +147,31 @@ public class GameLogicBrodilka extends GameLogic {
 	}
 	
 	public void keyClicked(int key) {
-		if (key == E.K_FIRE && !active) {
-			E.kStates[E.K_FIRE] = false;
+		if (key == Engine.K_FIRE && !active) {
+			Engine.kStates[Engine.K_FIRE] = false;
 			active = true;
 		} else if (active && bShowCollision == 0) {
-			if (key == E.K_LEFT) {
-				E.kStates[E.K_LEFT] = false;
+			if (key == Engine.K_LEFT) {
+				Engine.kStates[Engine.K_LEFT] = false;
 				if ( figure_pos[0] % 10 != 0 ) {
 					figure_pos[0]--;
 					checkCollision();
 				}
-			} else if (key == E.K_RIGHT) {
-				E.kStates[E.K_RIGHT] = false;
+			} else if (key == Engine.K_RIGHT) {
+				Engine.kStates[Engine.K_RIGHT] = false;
 				if ( figure_pos[0] % 10 != 9 ) {
 					figure_pos[0]++;
 					checkCollision();
 				}
-			} else if (key == E.K_FIRE || key == E.K_UP) {
-				E.kStates[E.K_UP] = false;
-				E.kStates[E.K_FIRE] = false;
+			} else if (key == Engine.K_FIRE || key == Engine.K_UP) {
+				Engine.kStates[Engine.K_UP] = false;
+				Engine.kStates[Engine.K_FIRE] = false;
 				figure_pos[0] -= 20;
 				checkCollision();
 				if ( bShowCollision == 0 )
 					checkIfLast();
-			} else if (key == E.K_DOWN) {
-				E.kStates[E.K_DOWN] = false;
+			} else if (key == Engine.K_DOWN) {
+				Engine.kStates[Engine.K_DOWN] = false;
 				if ( figure_pos[0] / 10 != 19 ) {
 					figure_pos[0] += 20;
 					checkCollision();

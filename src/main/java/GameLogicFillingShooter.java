@@ -59,7 +59,7 @@ public final class GameLogicFillingShooter extends GameLogicShooter
 	public void keyClicked( int _key )
 	{
 		// If not active
-		if( _key == E.K_FIRE && !active )
+		if( _key == Engine.K_FIRE && !active )
 		{
 			// Enable the logic
 			active = true;
@@ -77,7 +77,7 @@ public final class GameLogicFillingShooter extends GameLogicShooter
 			return;
 		}
 		
-		if( _key == E.K_FIRE && !bIsDeletingLines && iArrBulletPos[BULLET_LAST] == -1 )
+		if( _key == Engine.K_FIRE && !bIsDeletingLines && iArrBulletPos[BULLET_LAST] == -1 )
 		{
 			int iPos = figure_pos[0] + GameField.step[BULLET_LAST];
 			int topPos = iPos + GameField.step[BULLET_LAST];
@@ -95,14 +95,14 @@ public final class GameLogicFillingShooter extends GameLogicShooter
 		}
 		
         byte[] brd = GameField.border( figure_pos[0] );
-		if( E.keyIsPressed( 6 ) )
+		if( Engine.keyIsPressed( 6 ) )
 		{
 			if( !GUtillArray.contains( brd, (byte) 1 ) )
 			{
 				figure_pos[0]--;
 			}
 		}
-		else if( E.keyIsPressed( 8 ) )
+		else if( Engine.keyIsPressed( 8 ) )
 		{
 			if( !GUtillArray.contains( brd, (byte) 2 ) )
 			{

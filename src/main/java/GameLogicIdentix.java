@@ -133,34 +133,34 @@ public final class GameLogicIdentix extends GameLogic
 	@Override
 	public void keyClicked( int _key )
 	{
-		if( !active && _key == E.K_FIRE )
+		if( !active && _key == Engine.K_FIRE )
 		{
 			active = true;
 			EGame.resetUpdateState();
 		}
 		else if( active && canUpdate() && !bIsMoving )
 		{
-			if( _key == E.K_LEFT )
+			if( _key == Engine.K_LEFT )
 			{
-				E.kStates[E.K_LEFT] = false;
+				Engine.kStates[Engine.K_LEFT] = false;
 				incSize( 0 );
 				updatePlayer();
 			}
-			if( _key == E.K_FIRE )
+			if( _key == Engine.K_FIRE )
 			{
-				E.kStates[E.K_FIRE] = false;
+				Engine.kStates[Engine.K_FIRE] = false;
 				incSize( 1 );
 				updatePlayer();
 			}
-			if( _key == E.K_RIGHT )
+			if( _key == Engine.K_RIGHT )
 			{
-				E.kStates[E.K_RIGHT] = false;
+				Engine.kStates[Engine.K_RIGHT] = false;
 				incSize( 2 );
 				updatePlayer();
 			}
-			if( _key == E.K_UP )
+			if( _key == Engine.K_UP )
 			{
-				E.kStates[E.K_UP] = false;
+				Engine.kStates[Engine.K_UP] = false;
 				bIsMoving = true;
 				
 				figureIsHot = true;

@@ -172,7 +172,7 @@ public class GameLogicRacing extends GameLogic
 	public void keyClicked( int _key )
 	{
 		// Activate the logic
-		if( _key == E.K_FIRE && !active )
+		if( _key == Engine.K_FIRE && !active )
 		{
 			// Enable the logic
 			active = true;
@@ -195,7 +195,7 @@ public class GameLogicRacing extends GameLogic
 		}
 
 		// Motion by key status
-		if( E.kStates[E.K_LEFT] )
+		if( Engine.kStates[Engine.K_LEFT] )
 		{
 			if( bCarPos != CAR_POS_1 )
 			{
@@ -203,7 +203,7 @@ public class GameLogicRacing extends GameLogic
 				updateFigure();
 			}
 		}
-		else if( E.kStates[E.K_RIGHT] )
+		else if( Engine.kStates[Engine.K_RIGHT] )
 		{
 			if( bCarPos != CAR_POS_2 )
 			{
@@ -212,7 +212,7 @@ public class GameLogicRacing extends GameLogic
 			}
 		}
 		
-		if( E.kStates[E.K_FIRE] || E.kStates[E.K_UP] )
+		if( Engine.kStates[Engine.K_FIRE] || Engine.kStates[Engine.K_UP] )
 		{
 			figureIsHot = true;
 			updateState();

@@ -209,10 +209,10 @@ public class GameLogicShootRacing extends GameLogic
     
     public void keyClicked(int key)
     {   
-        if (key == E.K_FIRE && !active)
+        if (key == Engine.K_FIRE && !active)
         {
             active = true;
-            E.kStates[E.K_FIRE] = false;
+            Engine.kStates[Engine.K_FIRE] = false;
         }
     }
     
@@ -221,7 +221,7 @@ public class GameLogicShootRacing extends GameLogic
         
         if (active && bShowCollision == 0)
         {
-            if (E.kStates[E.K_LEFT])
+            if (Engine.kStates[Engine.K_LEFT])
             {
                 if (iCarPos > 0)
                 {  
@@ -229,7 +229,7 @@ public class GameLogicShootRacing extends GameLogic
                     updatePlayer();
                 }
             }
-            else if (E.kStates[E.K_RIGHT])    
+            else if (Engine.kStates[Engine.K_RIGHT])    
             {
                 if (iCarPos < 5)
                 {
@@ -238,11 +238,11 @@ public class GameLogicShootRacing extends GameLogic
                 }
             }
 
-            if (E.kStates[E.K_FIRE])
+            if (Engine.kStates[Engine.K_FIRE])
             {
                 if (bBulletsAvailable() != 0)
                 {
-                    E.kStates[E.K_FIRE] = false;            
+                    Engine.kStates[Engine.K_FIRE] = false;            
                     addBullet(iCarPos + CAR_FIGURE[0] - 10);
                 }
             }

@@ -118,7 +118,7 @@ public class GameLogicShooter extends GameLogic
     {                
         if (canUpdate())
         {                
-            if (key == E.K_FIRE && !active)
+            if (key == Engine.K_FIRE && !active)
             {
                 active = true;
                 
@@ -135,7 +135,7 @@ public class GameLogicShooter extends GameLogic
 
                 int blink_pos = 0;                
 
-                if (key == E.K_LEFT)
+                if (key == Engine.K_LEFT)
                 {
                     if (!(GUtillArray.contains(border, GameField.BORDER_LEFT))) // left wall
                     {
@@ -150,7 +150,7 @@ public class GameLogicShooter extends GameLogic
                         }
                     }
                 }
-                else if (key == E.K_RIGHT)
+                else if (key == Engine.K_RIGHT)
                 {
                     if (!(GUtillArray.contains(border, GameField.BORDER_RIGHT))) // right wall
                     {

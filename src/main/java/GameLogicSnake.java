@@ -11,10 +11,10 @@ public final class GameLogicSnake extends GameLogic
     
     private static final byte MOVE[] = { 
     //key move stop
-    E.K_LEFT, GameField.STEP_LEFT, GameField.STEP_RIGHT, 
-    E.K_RIGHT, GameField.STEP_RIGHT, GameField.STEP_LEFT,
-    E.K_UP, GameField.STEP_UP, GameField.STEP_DOWN, 
-    E.K_DOWN, GameField.STEP_DOWN, GameField.STEP_UP
+    Engine.K_LEFT, GameField.STEP_LEFT, GameField.STEP_RIGHT, 
+    Engine.K_RIGHT, GameField.STEP_RIGHT, GameField.STEP_LEFT,
+    Engine.K_UP, GameField.STEP_UP, GameField.STEP_DOWN, 
+    Engine.K_DOWN, GameField.STEP_DOWN, GameField.STEP_UP
     };
 
     
@@ -34,7 +34,7 @@ public final class GameLogicSnake extends GameLogic
     {
         super(LEN_MAX, LIFE_MAX);
                         
-        E.kIgnoreFirstKeyDownDelay[E.K_FIRE] = true;
+        Engine.kIgnoreFirstKeyDownDelay[Engine.K_FIRE] = true;
         
         repeatKeydownDelay = 50;
     }
@@ -114,13 +114,13 @@ public final class GameLogicSnake extends GameLogic
     
     public /*override*/ void keyClicked(int key)
     {       
-        if (E.keyIsPressed(E.K_FIRE) && !active)
+        if (Engine.keyIsPressed(Engine.K_FIRE) && !active)
         {
             active = true;
         }        
         else if (canUpdate() && active)
         {
-            if (key == E.K_FIRE)
+            if (key == Engine.K_FIRE)
             {
                 updateState();
             }
@@ -137,7 +137,7 @@ public final class GameLogicSnake extends GameLogic
                     
                     if (key == keyId) 
                     {
-                        E.kStates[key] = false;
+                        Engine.kStates[key] = false;
 
                         if (iStepCur == stepId)
                         {

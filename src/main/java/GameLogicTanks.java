@@ -144,36 +144,36 @@ public class GameLogicTanks extends GameLogic {
     }
 
     public void keyClicked(int key) {
-        if (key == E.K_FIRE && !active) {
+        if (key == Engine.K_FIRE && !active) {
             active = true;
-            E.kStates[E.K_FIRE] = false;
+            Engine.kStates[Engine.K_FIRE] = false;
         } else if (active && bShowCollision == 0) {
-            if (key == E.K_LEFT) {
+            if (key == Engine.K_LEFT) {
                 if ((bTankDirection == LEFT_DIRECTION && can(iTankPos, LEFT_DIRECTION, iTankPos - 1))) {
                     iTankPos -= 1;
                 }
                 bTankDirection = LEFT_DIRECTION;
                 updateFigure();
-            } else if (key == E.K_RIGHT) {
+            } else if (key == Engine.K_RIGHT) {
                 if ((bTankDirection == RIGHT_DIRECTION && can(iTankPos, RIGHT_DIRECTION, iTankPos + 1))) {
                     iTankPos += 1;
                 }
                 bTankDirection = RIGHT_DIRECTION;
                 updateFigure();
-            } else if (key == E.K_UP) {
+            } else if (key == Engine.K_UP) {
                 if ((bTankDirection == UP_DIRECTION && can(iTankPos, UP_DIRECTION, iTankPos - 10))) {
                     iTankPos -= 10;
                 }
                 bTankDirection = UP_DIRECTION;
                 updateFigure();
-            } else if (key == E.K_DOWN) {
+            } else if (key == Engine.K_DOWN) {
                 if ((bTankDirection == DOWN_DIRECTION && can(iTankPos, DOWN_DIRECTION, iTankPos + 10))) {
                     iTankPos += 10;
                 }
                 bTankDirection = DOWN_DIRECTION;
                 updateFigure();
             }
-            if (key == E.K_FIRE && bBulletsAvailable() != 0) {
+            if (key == Engine.K_FIRE && bBulletsAvailable() != 0) {
                 addBullet(iTankPos + BULLET_STARTING_POS[bTankDirection], bTankDirection);
             }
         }

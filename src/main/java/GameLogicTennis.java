@@ -347,7 +347,7 @@ public class GameLogicTennis extends GameLogic
 		if (canUpdate())
 		{
 			// 7 - fire
-			if (key == E.K_FIRE 
+			if (key == Engine.K_FIRE 
 					&& !active
 				)
 			{
@@ -358,7 +358,7 @@ public class GameLogicTennis extends GameLogic
 			if (active)
 			{
 				// 6 - left
-				if (key == E.K_LEFT)
+				if (key == Engine.K_LEFT)
 				{
 					if (bRacketLeft > 0)
 					{
@@ -367,7 +367,7 @@ public class GameLogicTennis extends GameLogic
 					}
 				}
 				// 8 - right
-				else if (key == E.K_RIGHT)
+				else if (key == Engine.K_RIGHT)
 				{
 					if (bRacketLeft < bRacketBorderRight)
 					{
@@ -376,7 +376,7 @@ public class GameLogicTennis extends GameLogic
 					}
 				}
 				
-				if (key == E.K_FIRE)
+				if (key == Engine.K_FIRE)
 				{
 					isHotBall = true;
 					updateState();

@@ -126,7 +126,7 @@ public class GameLogicTetris extends GameLogic
 		FIGURE_H2 = FIGURE_H / 2;
 		
 		// 10 - клавиша вниз
-		E.kIgnoreFirstKeyDownDelay[E.K_DOWN] = true;
+		Engine.kIgnoreFirstKeyDownDelay[Engine.K_DOWN] = true;
 		firstKeydownDelay = 140;
 		repeatKeydownDelay = 20;
 	}
@@ -267,9 +267,9 @@ public class GameLogicTetris extends GameLogic
 		if (!active)
 		{
 			// 7 - fire
-			if (key == E.K_FIRE)
+			if (key == Engine.K_FIRE)
 			{
-				E.kStates[E.K_FIRE] = false;
+				Engine.kStates[Engine.K_FIRE] = false;
 				active = true;
 			}
 		}
@@ -284,33 +284,33 @@ public class GameLogicTetris extends GameLogic
 			int state = iStateCur;
 			
 			// 6 - left
-			if (key == E.K_LEFT)
+			if (key == Engine.K_LEFT)
 			{
 				x--;
 			}
 			
 			// 8 - right
-			if (key == E.K_RIGHT)
+			if (key == Engine.K_RIGHT)
 			{
 				x++;
 			}
 			
 			// 10 - down
-			if (key == E.K_DOWN)
+			if (key == Engine.K_DOWN)
 			{
 				isHotFigure = true;
 				y++;
 			}
 			
 			// 7 - fire, 4 - up
-			if (key == E.K_FIRE
-					|| key == E.K_UP
+			if (key == Engine.K_FIRE
+					|| key == Engine.K_UP
 				)
 			{
-				E.kStates[E.K_FIRE] = false;
-				E.kStates[E.K_UP] = false;
+				Engine.kStates[Engine.K_FIRE] = false;
+				Engine.kStates[Engine.K_UP] = false;
 				
-				state = (key == E.K_FIRE) ? iStateCur + 1 : iStateCur - 1;
+				state = (key == Engine.K_FIRE) ? iStateCur + 1 : iStateCur - 1;
 				
 				if (state == iStateCount)
 				{
@@ -375,14 +375,14 @@ public class GameLogicTetris extends GameLogic
 				updateFigure();
 			}
 			
-			if (E.cheatsOn)
+			if (Engine.cheatsOn)
 			{
-				if (E.lastCheatKeyIndex >= 0
-						&& E.lastCheatKeyIndex < FIGURE_COUNT
+				if (Engine.lastCheatKeyIndex >= 0
+						&& Engine.lastCheatKeyIndex < FIGURE_COUNT
 					)
 				{
-					nextCheatFigure = E.lastCheatKeyIndex;
-					E.lastCheatKeyIndex = -1;
+					nextCheatFigure = Engine.lastCheatKeyIndex;
+					Engine.lastCheatKeyIndex = -1;
 				}
 			}
 		}

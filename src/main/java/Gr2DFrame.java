@@ -24,10 +24,10 @@ public class Gr2DFrame
 		{
 			// Загрузка изображений
 			IArrImage = new Image[1];
-			IArrImage[0] = Gr2D.createImage(name + "_img" + E.bCurrentSkin);
+			IArrImage[0] = Gr2D.createImage(name + "_img" + Engine.bCurrentSkin);
 			
 			// Если Матрица, то загружаем отдельное изображение кирпичей
-			if (E.bCurrentSkin == Constants.MatrixSkin)
+			if (Engine.bCurrentSkin == Constants.MatrixSkin)
 			{
 				MatrixBriks = Gr2D.createImage("/mBriks");
 			}
@@ -56,13 +56,13 @@ public class Gr2DFrame
 			if (MatrixBriks != null)
 			{
 				// Основные параметры рисования Матрицы устанавлиаются
-				E.MATRIX_SKIN_RENDERING_ON = true;
+				Engine.MATRIX_SKIN_RENDERING_ON = true;
 				GameFieldItem.MATRIX_IMAGE_BRICK_COUNT = MatrixBriks.getWidth() / sArrSubW[0];
 			}
 			else
 			{
 				// Основные параметры рисования Матрицы устанавлиаются
-				E.MATRIX_SKIN_RENDERING_ON = false;
+				Engine.MATRIX_SKIN_RENDERING_ON = false;
 				GameFieldItem.MATRIX_IMAGE_BRICK_COUNT = 0;
 			}
 		}
@@ -92,7 +92,7 @@ public class Gr2DFrame
 		Gr2D.saveClip();
 		Gr2D.setClip(x, y, w, h);
 		
-		if (E.bCurrentBGIsTransparent && (id == 0 || id == 24))
+		if (Engine.bCurrentBGIsTransparent && (id == 0 || id == 24))
 		{
 			Gr2D.renderRegion(EGameView.IBack, x, y, w, h, Gr2D.TRANS_NONE, x, y, anchor);
 		}

@@ -5,7 +5,7 @@ public class M extends MIDlet {
 
     public static M mInstance;
 
-    private E canvas;
+    private Engine canvas;
 
     public M() {
         mInstance = this;
@@ -21,7 +21,7 @@ public class M extends MIDlet {
 
     protected void startApp() {
         if (canvas == null) {
-            canvas = new E();
+            canvas = new Engine();
         }
         Display.getDisplay(this).setCurrent(canvas);
     }

@@ -26,21 +26,21 @@ final class GameHost {
 
     /** starts M; fresh: as on the first start, with no record stores */
     static void start(boolean fresh, String descriptor) {
-        if (E.instance != null) {
+        if (Engine.instance != null) {
             exit();
         }
         if (fresh) {
             delete(new File(System.getProperty("user.home"), ".microemulator"));
         }
         // as on a phone, a new start begins with the first values
-        E.instance = null;
+        Engine.instance = null;
         GUtillSystem.runFirst = true;
         EUi.pause();
         Headless.main(new String[] {"--rms", "file", "--usesystemclassloader", "M",
                 "--propertiesjad", descriptor});
         waitUntil(new Condition() {
             public boolean holds() {
-                return E.instance != null && EUi.getUiId() == Constants.UI_SLIDE_LOGO;
+                return Engine.instance != null && EUi.getUiId() == Constants.UI_SLIDE_LOGO;
             }
         });
     }
@@ -57,10 +57,10 @@ final class GameHost {
 
     /** from wherever the game stands to the main menu, the phone's loop held meanwhile */
     static void backToMainMenu() {
-        E.updateAction(Constants.ACTION_SLEEP, -1);
+        Engine.updateAction(Constants.ACTION_SLEEP, -1);
         sleep(100);
-        E.updateAction(Constants.ACTION_MENU, -1);
-        E.updateAction(Constants.ACTION_WAKE, -1);
+        Engine.updateAction(Constants.ACTION_MENU, -1);
+        Engine.updateAction(Constants.ACTION_WAKE, -1);
         waitForUi(Constants.UI_MENU_MAIN);
     }
 
@@ -90,7 +90,7 @@ final class GameHost {
 
     /** whether the main menu's tune is playing */
     static boolean tunePlaying() {
-        Player tune = ((Player[]) field(SoundPool.class, "players", field(E.class, "SSound", null)))[0];
+        Player tune = ((Player[]) field(SoundPool.class, "players", field(Engine.class, "SSound", null)))[0];
         return tune.getState() == Player.STARTED;
     }
 
@@ -106,8 +106,8 @@ final class GameHost {
 
     /** Exit → Yes from wherever the game stands, then waits for the MIDlet to end */
     static void exit() {
-        E.updateAction(Constants.ACTION_WAKE, -1);
-        E.updateAction(Constants.ACTION_EXIT, -1);
+        Engine.updateAction(Constants.ACTION_WAKE, -1);
+        Engine.updateAction(Constants.ACTION_EXIT, -1);
         waitForEnd();
     }
 
@@ -122,26 +122,26 @@ final class GameHost {
 
     /** presses a key, as the phone does, until the menus have taken it, then releases it */
     static void press(int code) {
-        E.instance.keyPressed(code);
+        Engine.instance.keyPressed(code);
         long end = System.currentTimeMillis() + 2000;
         while (anyKeyDown() && System.currentTimeMillis() < end) {
             sleep(10);
         }
-        E.instance.keyReleased(code);
+        Engine.instance.keyReleased(code);
         sleep(100);
     }
 
     /** a key pressed on the phone in a game, as the game's frame takes it */
     static void gameKey(int code) {
-        E.instance.keyPressed(code);
+        Engine.instance.keyPressed(code);
         sleep(150);
         EGame.logic.updateKeys();
-        E.instance.keyReleased(code);
+        Engine.instance.keyReleased(code);
     }
 
     private static boolean anyKeyDown() {
-        for (int i = 0; i < E.kStates.length; i++) {
-            if (E.kStates[i]) {
+        for (int i = 0; i < Engine.kStates.length; i++) {
+            if (Engine.kStates[i]) {
                 return true;
             }
         }

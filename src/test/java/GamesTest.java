@@ -21,22 +21,22 @@ public class GamesTest {
     @BeforeClass
     public static void startTheGame() {
         GameHost.startAtMainMenu(GameHost.DESCRIPTOR);
-        E.updateAction(Constants.ACTION_SLEEP, -1);
+        Engine.updateAction(Constants.ACTION_SLEEP, -1);
         GameHost.sleep(100);
         screen = Image.createImage(GUtillScreen.w, GUtillScreen.h).getGraphics();
     }
 
     @AfterClass
     public static void wake() {
-        E.updateAction(Constants.ACTION_WAKE, -1);
+        Engine.updateAction(Constants.ACTION_WAKE, -1);
     }
 
     /** New game → the game at level and speed → Start, then 5 */
     private static GameLogic start(int game, int level, int speed) {
-        E.updateAction(Constants.ACTION_GAME_TYPE, game);
-        E.updateAction(Constants.ACTION_GAME_LEVEL, level);
-        E.updateAction(Constants.ACTION_GAME_SPEED, speed);
-        E.updateAction(Constants.ACTION_GAME_START, -1);
+        Engine.updateAction(Constants.ACTION_GAME_TYPE, game);
+        Engine.updateAction(Constants.ACTION_GAME_LEVEL, level);
+        Engine.updateAction(Constants.ACTION_GAME_SPEED, speed);
+        Engine.updateAction(Constants.ACTION_GAME_START, -1);
         GameHost.gameKey('5');
         assertTrue(EGame.logic.active);
         return EGame.logic;
@@ -48,7 +48,7 @@ public class GamesTest {
 
     /** one frame of the game, as the phone's loop draws it */
     private static void frame() {
-        E.instance.paint(screen);
+        Engine.instance.paint(screen);
     }
 
     private static int type(int x, int y) {
@@ -130,10 +130,10 @@ public class GamesTest {
         int hx = head % 10;
         int hy = head / 10;
         boolean horizontal = (x != hx);
-        int key = horizontal ? (x < hx ? E.K_LEFT : E.K_RIGHT) : (y < hy ? E.K_UP : E.K_DOWN);
-        int[] reverse = {E.K_RIGHT, E.K_LEFT, E.K_DOWN, E.K_UP};
+        int key = horizontal ? (x < hx ? Engine.K_LEFT : Engine.K_RIGHT) : (y < hy ? Engine.K_UP : Engine.K_DOWN);
+        int[] reverse = {Engine.K_RIGHT, Engine.K_LEFT, Engine.K_DOWN, Engine.K_UP};
         if (key == reverse[snake.iStepCur]) {
-            key = horizontal ? (hy > 0 ? E.K_UP : E.K_DOWN) : (hx > 0 ? E.K_LEFT : E.K_RIGHT);
+            key = horizontal ? (hy > 0 ? Engine.K_UP : Engine.K_DOWN) : (hx > 0 ? Engine.K_LEFT : Engine.K_RIGHT);
         }
         snake.keyClicked(key);
     }
@@ -165,10 +165,10 @@ public class GamesTest {
     /** the racket's centre to the ball's column with the left and right keys */
     private static void followWithRacket(GameLogic logic, int ball, int centre, int lastLeft) {
         for (int c = centre; c > ball && c > 1; c--) {
-            logic.keyClicked(E.K_LEFT);
+            logic.keyClicked(Engine.K_LEFT);
         }
         for (int c = centre; c < ball && c < lastLeft + 1; c++) {
-            logic.keyClicked(E.K_RIGHT);
+            logic.keyClicked(Engine.K_RIGHT);
         }
     }
 
@@ -178,7 +178,7 @@ public class GamesTest {
         shooter.updateState();
         int target = find(1);
         while (shooter.figure_pos[0] % 10 != target) {
-            shooter.keyClicked(shooter.figure_pos[0] % 10 > target ? E.K_LEFT : E.K_RIGHT);
+            shooter.keyClicked(shooter.figure_pos[0] % 10 > target ? Engine.K_LEFT : Engine.K_RIGHT);
         }
 
         for (int i = 0; i < 20 && shooter.score == 0; i++) {
@@ -240,7 +240,7 @@ public class GamesTest {
             racing.updateState();
             boolean carAhead = count(3, 0, 15) > 0 && carInLane(racing.bCarPos + 2);
             if (carAhead) {
-                steerRacing(racing, racing.bCarPos == racing.CAR_POS_1 ? E.K_RIGHT : E.K_LEFT);
+                steerRacing(racing, racing.bCarPos == racing.CAR_POS_1 ? Engine.K_RIGHT : Engine.K_LEFT);
             }
         }
         assertEquals(10, racing.score);
@@ -249,7 +249,7 @@ public class GamesTest {
         for (int i = 0; i < 400 && racing.life == 3; i++) {
             racing.updateState();
             if (racing.bShowCollision == 0 && count(3, 0, 15) > 0 && !carInLane(racing.bCarPos + 2)) {
-                steerRacing(racing, racing.bCarPos == racing.CAR_POS_1 ? E.K_RIGHT : E.K_LEFT);
+                steerRacing(racing, racing.bCarPos == racing.CAR_POS_1 ? Engine.K_RIGHT : Engine.K_LEFT);
             }
         }
         assertEquals(2, racing.life);
@@ -266,9 +266,9 @@ public class GamesTest {
 
     /** the racing games read the held key in their event */
     private static void steerRacing(GameLogic racing, int key) {
-        E.kStates[key] = true;
+        Engine.kStates[key] = true;
         racing.updateEvent();
-        E.kStates[key] = false;
+        Engine.kStates[key] = false;
     }
 
     @Test
@@ -298,10 +298,10 @@ public class GamesTest {
                 continue;
             }
             for (int step = 0; step < 9 && brodilka.figure_pos[0] % 10 != column; step++) {
-                brodilka.keyClicked(brodilka.figure_pos[0] % 10 > column ? E.K_LEFT : E.K_RIGHT);
+                brodilka.keyClicked(brodilka.figure_pos[0] % 10 > column ? Engine.K_LEFT : Engine.K_RIGHT);
             }
             for (int row = 19; row > 7; row -= 2) {
-                brodilka.keyClicked(E.K_UP);
+                brodilka.keyClicked(Engine.K_UP);
             }
         }
 
@@ -327,14 +327,14 @@ public class GamesTest {
     @Test
     public void tanksShootAnEnemyTank() {
         GameLogic tanks = start(Constants.GAME_TANKS);
-        int facing = E.K_UP;
+        int facing = Engine.K_UP;
         int life = tanks.life;
 
         for (int i = 0; i < 3000 && tanks.score == 0; i++) {
             if (tanks.life != life) {
                 life = tanks.life;
-                facing = E.K_UP;
-                tanks.keyClicked(E.K_FIRE);
+                facing = Engine.K_UP;
+                tanks.keyClicked(Engine.K_FIRE);
             }
             tanks.updateState();
             for (int step = 0; step < 10; step++) {
@@ -345,7 +345,7 @@ public class GamesTest {
                         tanks.keyClicked(aim);
                         facing = aim;
                     }
-                    tanks.keyClicked(E.K_FIRE);
+                    tanks.keyClicked(Engine.K_FIRE);
                 }
             }
         }
@@ -360,10 +360,10 @@ public class GamesTest {
         for (int i = 0; i < GameField.size; i++) {
             if (GameField.getBrickType(i) == 3) {
                 if (i % 10 == cx && Math.abs(i / 10 - cy) > 2) {
-                    return i / 10 < cy ? E.K_UP : E.K_DOWN;
+                    return i / 10 < cy ? Engine.K_UP : Engine.K_DOWN;
                 }
                 if (i / 10 == cy && Math.abs(i % 10 - cx) > 2) {
-                    return i % 10 < cx ? E.K_LEFT : E.K_RIGHT;
+                    return i % 10 < cx ? Engine.K_LEFT : Engine.K_RIGHT;
                 }
             }
         }
@@ -400,10 +400,10 @@ public class GamesTest {
 
         for (int i = 0; i < 3; i++) {
             while (size(identix, i) != size(identix, i + 3)) {
-                identix.keyClicked(E.K_LEFT + i);
+                identix.keyClicked(Engine.K_LEFT + i);
             }
         }
-        identix.keyClicked(E.K_UP);
+        identix.keyClicked(Engine.K_UP);
         for (int i = 0; i < 30 && identix.score == 0; i++) {
             identix.updateEvent();
         }
@@ -467,7 +467,7 @@ public class GamesTest {
         if (gap != -1 && racing.bShowCollision == 0) {
             int target = intoTheGap ? gap - 1 : (gap > 3 ? 0 : 5);
             for (int i = 0; i < 6 && racing.bCarPos != target; i++) {
-                racing.keyClicked(racing.bCarPos > target ? E.K_LEFT : E.K_RIGHT);
+                racing.keyClicked(racing.bCarPos > target ? Engine.K_LEFT : Engine.K_RIGHT);
                 racing.updateEvent();
             }
         }
@@ -479,7 +479,7 @@ public class GamesTest {
 
         for (int i = 0; i < 400 && racing.score == 0; i++) {
             racing.updateState();
-            steerRacing(racing, E.K_FIRE);
+            steerRacing(racing, Engine.K_FIRE);
         }
         assertTrue(racing.score >= 10);
         assertEquals(3, racing.life);
@@ -489,7 +489,7 @@ public class GamesTest {
             int enemy = find(3);
             int car = racing.figure_pos[0] % 10;
             if (enemy != -1 && racing.bShowCollision == 0 && enemy % 10 != car) {
-                steerRacing(racing, enemy % 10 < car ? E.K_LEFT : E.K_RIGHT);
+                steerRacing(racing, enemy % 10 < car ? Engine.K_LEFT : Engine.K_RIGHT);
             }
         }
         assertEquals(2, racing.life);
@@ -569,7 +569,7 @@ public class GamesTest {
         for (int i = 0; i < 5; i++) {
             arcanoid.updateState();
         }
-        arcanoid.keyClicked(E.K_LEFT);
+        arcanoid.keyClicked(Engine.K_LEFT);
         int[] field = fieldData();
         int[] racket = arcanoid.figure_pos.clone();
         short[] ball = arcanoid.sBallPos.clone();

@@ -55,7 +55,7 @@ public class MenuTest {
 
     @Test
     public void theMenuLaysOutAndDrawsWithoutItsHeaderPicture() {
-        E.updateAction(Constants.ACTION_SLEEP, -1);
+        Engine.updateAction(Constants.ACTION_SLEEP, -1);
         GameHost.sleep(100);
         Graphics screen = Image.createImage(GUtillScreen.w, GUtillScreen.h).getGraphics();
         try {
@@ -66,12 +66,12 @@ public class MenuTest {
             // the phone paints the notice of the missing picture and holds that frame: let go
             GameHost.waitUntil(new GameHost.Condition() {
                 public boolean holds() {
-                    return E.holdPaint != 0;
+                    return Engine.holdPaint != 0;
                 }
             });
-            E.holdPaint = 0;
+            Engine.holdPaint = 0;
             EUi.init("/uih", true, "/uib", "/uia");
-            E.updateAction(Constants.ACTION_WAKE, -1);
+            Engine.updateAction(Constants.ACTION_WAKE, -1);
         }
     }
 
@@ -97,41 +97,41 @@ public class MenuTest {
         GameHost.select("OPTIONS");
         GameHost.waitForUi(Constants.UI_MENU_OPTIONS);
         moveTo("SOUND");
-        boolean on = E.bIsSoundOn;
+        boolean on = Engine.bIsSoundOn;
 
         GameHost.press(GameHost.RIGHT);
-        assertEquals(!on, E.bIsSoundOn);
+        assertEquals(!on, Engine.bIsSoundOn);
         assertEquals(!on, GameHost.tunePlaying());
 
         GameHost.press(GameHost.LEFT);
-        assertEquals(on, E.bIsSoundOn);
+        assertEquals(on, Engine.bIsSoundOn);
         assertEquals(on, GameHost.tunePlaying());
     }
 
     @Test
     public void newGameMenuSetsGameLevelAndSpeedAndStartsThatGame() {
-        E.updateAction(Constants.ACTION_GAME_TYPE, Constants.GAME_TETRIS);
+        Engine.updateAction(Constants.ACTION_GAME_TYPE, Constants.GAME_TETRIS);
         GameHost.select("NEW GAME");
         GameHost.waitForUi(Constants.UI_MENU_GAME);
 
         moveTo("GAME");
         GameHost.press(GameHost.LEFT);
-        assertEquals(Constants.GAME_SHOOTER_RACING, E.bArrGameParam[E.PARAM_TYPE]);
+        assertEquals(Constants.GAME_SHOOTER_RACING, Engine.bArrGameParam[Engine.PARAM_TYPE]);
         GameHost.press(GameHost.RIGHT);
         GameHost.press(GameHost.RIGHT);
-        assertEquals(Constants.GAME_SNAKE, E.bArrGameParam[E.PARAM_TYPE]);
+        assertEquals(Constants.GAME_SNAKE, Engine.bArrGameParam[Engine.PARAM_TYPE]);
 
         GameHost.press(GameHost.DOWN);
-        int level = E.bArrGameParam[E.PARAM_LEVEL];
+        int level = Engine.bArrGameParam[Engine.PARAM_LEVEL];
         GameHost.press(GameHost.LEFT);
-        assertEquals(level == 1 ? Constants.LEVEL_MAX : level - 1, E.bArrGameParam[E.PARAM_LEVEL]);
-        level = E.bArrGameParam[E.PARAM_LEVEL];
+        assertEquals(level == 1 ? Constants.LEVEL_MAX : level - 1, Engine.bArrGameParam[Engine.PARAM_LEVEL]);
+        level = Engine.bArrGameParam[Engine.PARAM_LEVEL];
 
         GameHost.press(GameHost.DOWN);
-        int speed = E.bArrGameParam[E.PARAM_SPEED];
+        int speed = Engine.bArrGameParam[Engine.PARAM_SPEED];
         GameHost.press(GameHost.RIGHT);
-        assertEquals(speed == Constants.SPEED_MAX ? 1 : speed + 1, E.bArrGameParam[E.PARAM_SPEED]);
-        speed = E.bArrGameParam[E.PARAM_SPEED];
+        assertEquals(speed == Constants.SPEED_MAX ? 1 : speed + 1, Engine.bArrGameParam[Engine.PARAM_SPEED]);
+        speed = Engine.bArrGameParam[Engine.PARAM_SPEED];
 
         GameHost.select("START");
         GameHost.sleep(200);
@@ -165,7 +165,7 @@ public class MenuTest {
 
     @Test
     public void eachSkinReloadsTheGameScreenPictures() {
-        E.updateAction(Constants.ACTION_SKIN, 0);
+        Engine.updateAction(Constants.ACTION_SKIN, 0);
         GameHost.backToMainMenu();
         moveTo("SKIN");
         String[] skins = {"GOLD", "WHITE", "MATRIX", "PICTURE", "CLASSIC"};
@@ -180,10 +180,10 @@ public class MenuTest {
                 }
             });
             assertEquals(skins[i], text(Constants.dMenuItemParamText[2][shownSkin()]));
-            assertEquals(skin, E.bCurrentSkin);
+            assertEquals(skin, Engine.bCurrentSkin);
             assertNotSame(back, EGameView.IBack);
-            assertEquals(skin == Constants.MatrixSkin, E.MATRIX_SKIN_RENDERING_ON);
-            assertEquals(skin == 4, E.bCurrentBGIsTransparent);
+            assertEquals(skin == Constants.MatrixSkin, Engine.MATRIX_SKIN_RENDERING_ON);
+            assertEquals(skin == 4, Engine.bCurrentBGIsTransparent);
         }
     }
 
@@ -234,24 +234,24 @@ public class MenuTest {
 
     @Test
     public void theCheatCodeTurnsCheatsOnAndADigitPicksTetrisNextFigure() {
-        E.updateAction(Constants.ACTION_SLEEP, -1);
+        Engine.updateAction(Constants.ACTION_SLEEP, -1);
         GameHost.sleep(100);
-        boolean cheats = E.cheatsOn;
+        boolean cheats = Engine.cheatsOn;
         String code = "229115964";
         for (int i = 0; i < code.length(); i++) {
-            E.instance.keyPressed(code.charAt(i));
-            E.instance.keyReleased(code.charAt(i));
+            Engine.instance.keyPressed(code.charAt(i));
+            Engine.instance.keyReleased(code.charAt(i));
         }
-        assertEquals(!cheats, E.cheatsOn);
-        if (!E.cheatsOn) {
+        assertEquals(!cheats, Engine.cheatsOn);
+        if (!Engine.cheatsOn) {
             for (int i = 0; i < code.length(); i++) {
-                E.instance.keyPressed(code.charAt(i));
-                E.instance.keyReleased(code.charAt(i));
+                Engine.instance.keyPressed(code.charAt(i));
+                Engine.instance.keyReleased(code.charAt(i));
             }
         }
 
-        E.updateAction(Constants.ACTION_GAME_TYPE, Constants.GAME_TETRIS);
-        E.updateAction(Constants.ACTION_GAME_START, -1);
+        Engine.updateAction(Constants.ACTION_GAME_TYPE, Constants.GAME_TETRIS);
+        Engine.updateAction(Constants.ACTION_GAME_START, -1);
         GameLogicTetris tetris = (GameLogicTetris) EGame.logic;
         GameHost.gameKey('5');
         tetris.updateState();
@@ -261,6 +261,6 @@ public class MenuTest {
             tetris.updateEvent();
         }
         assertEquals(3, tetris.iFigureNext);
-        E.updateAction(Constants.ACTION_WAKE, -1);
+        Engine.updateAction(Constants.ACTION_WAKE, -1);
     }
 }

@@ -29,7 +29,7 @@ public class StartTest {
         GameHost.press(GameHost.SOFT1);
 
         GameHost.waitForUi(Constants.UI_MENU_MAIN);
-        assertTrue(E.bIsSoundOn);
+        assertTrue(Engine.bIsSoundOn);
         assertTrue(GameHost.tunePlaying());
         List<String> items = GameHost.items();
         assertEquals("НОВАЯ ИГРА", items.get(0));
@@ -67,7 +67,7 @@ public class StartTest {
         GameHost.waitForUi(Constants.UI_DLG_SOUND);
         GameHost.press(GameHost.SOFT2);
         GameHost.waitForUi(Constants.UI_MENU_MAIN);
-        assertFalse(E.bIsSoundOn);
+        assertFalse(Engine.bIsSoundOn);
         assertFalse(GameHost.tunePlaying());
         assertEquals(1234, EGame.iArrHighScore[Constants.GAME_TETRIS]);
         assertEquals("CONTINUE", GameHost.item());

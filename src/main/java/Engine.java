@@ -4,9 +4,9 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
-public class E extends Canvas implements Runnable, CommandListener {
+public class Engine extends Canvas implements Runnable, CommandListener {
 
-    public static E instance;
+    public static Engine instance;
     private static boolean run = false;
     private static final byte THREAD_MAIN = 0;
     private static final byte THREAD_SMS = 2;
@@ -30,7 +30,7 @@ public class E extends Canvas implements Runnable, CommandListener {
 
     private static SoundPool SSound;
 
-    public E() {
+    public Engine() {
         setFullScreenMode(true);
 
         SSound = new SoundPool(Constants.SOUND_FILES, Constants.SOUND_LOOP);
@@ -305,7 +305,7 @@ public class E extends Canvas implements Runnable, CommandListener {
                 System.gc();
                 break;
             case Constants.ACTION_LANG_SEL:
-                E.updateAction(Constants.ACTION_LANG, EUi.iMenuItemCur);
+                Engine.updateAction(Constants.ACTION_LANG, EUi.iMenuItemCur);
                 EUi.setCurrentUi(Constants.UI_DLG_SOUND);
                 break;
         }
@@ -343,10 +343,10 @@ public class E extends Canvas implements Runnable, CommandListener {
     }
 
     // <editor-fold defaultstate="collapsed" desc="keys system">
-    private static byte[] kCodes = new byte[E.KEY_LENGTH];
-    public static boolean[] kStates = new boolean[E.KEY_LENGTH];
-    public static short[] kPressedCount = new short[E.KEY_LENGTH];
-    public static boolean[] kIgnoreFirstKeyDownDelay = new boolean[E.KEY_LENGTH];
+    private static byte[] kCodes = new byte[Engine.KEY_LENGTH];
+    public static boolean[] kStates = new boolean[Engine.KEY_LENGTH];
+    public static short[] kPressedCount = new short[Engine.KEY_LENGTH];
+    public static boolean[] kIgnoreFirstKeyDownDelay = new boolean[Engine.KEY_LENGTH];
     private static int lastPressedKey = -1;
 
     private final static void loadKeys() {
