@@ -18,9 +18,9 @@ public final class Constants {
     public static final int MatrixSkin                                  = 3;
     public static final int G_OFFSET                                    = 2;
 
-    public static final int SUB_BRICK_FULL                              = 0; //[0..24) - PICTURES
+    public static final int SUB_BRICK_EMPTY                             = 0; //[0..24) - PICTURES
 
-    public static final int SUB_BRICK_EMPTY                             = 1;
+    public static final int SUB_BRICK_FULL                              = 1;
 
     public static final int SUB_BORDER_DOWN_LEFT                        = 2;
 

@@ -52,7 +52,7 @@ public final class EGameView {
 	private static final int[] iArrTextX = new int[5];
 	
 	private static final short[] sArrTextId = 
-							{13, 10, 9, 11, 12};
+							{Constants.SUB_TEXT_HISCORE, Constants.SUB_TEXT_SCORE, Constants.SUB_TEXT_SPEED, Constants.SUB_TEXT_LEVEL, Constants.SUB_TEXT_PAUSE};
 	private static final byte[] bArrTextState = {1, 1, 1, 1, 0};
 
 	// positions of soft buttons
@@ -66,11 +66,11 @@ public final class EGameView {
 	 * Initialize playing field
 	 */
 	public final static void init () {
-		iBrickW = Gr2DFrame.getSubImageW(1);
-		iBrickH = Gr2DFrame.getSubImageH(1);
+		iBrickW = Gr2DFrame.getSubImageW(Constants.SUB_BRICK_FULL);
+		iBrickH = Gr2DFrame.getSubImageH(Constants.SUB_BRICK_FULL);
 
-		iFieldLeft = Gr2DFrame.getSubImageW(6) + iLeftSpace;
-		iFieldTop = Gr2DFrame.getSubImageH(6) + iTopSpace;
+		iFieldLeft = Gr2DFrame.getSubImageW(Constants.SUB_BORDER_UP_LEFT) + iLeftSpace;
+		iFieldTop = Gr2DFrame.getSubImageH(Constants.SUB_BORDER_UP_LEFT) + iTopSpace;
 		iFieldRight = GUtillScreen.w - iRightSpace - iBrickW - 2;
 		iFieldBottom = iFieldTop + 20 * iBrickH;
 		
@@ -223,42 +223,42 @@ public final class EGameView {
 	 *
 	 */
 	private final static void createPos () {
-		int numberH = Gr2DFrame.getSubImageH(24);
+		int numberH = Gr2DFrame.getSubImageH(Constants.SUB_NUMBER_EMPTY);
 		
 
 		// positions of text and number fields
 		// highscore
-		iArrTextX[HIGHSCORE] = iFieldRight - iRightSpace - Gr2DFrame.getSubImageW(13) + 5;
+		iArrTextX[HIGHSCORE] = iFieldRight - iRightSpace - Gr2DFrame.getSubImageW(Constants.SUB_TEXT_HISCORE) + 5;
 		iArrTextY[HIGHSCORE] = iTopSpace + iFieldTop;
-		iArrNumberY[HIGHSCORE] = iTopSpace + iFieldTop + Gr2DFrame.getSubImageH(13)+ 2;
+		iArrNumberY[HIGHSCORE] = iTopSpace + iFieldTop + Gr2DFrame.getSubImageH(Constants.SUB_TEXT_HISCORE)+ 2;
 		// score
 		iArrTextY[SCORE] = iArrNumberY[HIGHSCORE] + numberH + 2;
-		iArrTextX[SCORE] = iFieldRight - iRightSpace - Gr2DFrame.getSubImageW(10);
-		iArrNumberY[SCORE] = iArrTextY[SCORE] + Gr2DFrame.getSubImageH(10)+ 2;
+		iArrTextX[SCORE] = iFieldRight - iRightSpace - Gr2DFrame.getSubImageW(Constants.SUB_TEXT_SCORE);
+		iArrNumberY[SCORE] = iArrTextY[SCORE] + Gr2DFrame.getSubImageH(Constants.SUB_TEXT_SCORE)+ 2;
 		// speed
 		iArrNumberY[SPEED] = iTopSpace  + iFieldBottom - numberH;
-		iArrTextY[SPEED] = iArrNumberY[SPEED] - 2 - Gr2DFrame.getSubImageH(9);
-		iArrTextX[SPEED] = iFieldRight - iRightSpace - Gr2DFrame.getSubImageW(9);
+		iArrTextY[SPEED] = iArrNumberY[SPEED] - 2 - Gr2DFrame.getSubImageH(Constants.SUB_TEXT_SPEED);
+		iArrTextX[SPEED] = iFieldRight - iRightSpace - Gr2DFrame.getSubImageW(Constants.SUB_TEXT_SPEED);
 		// level
 		iArrNumberY[LEVEL] = iArrTextY[SPEED] - 2 - numberH;
-		iArrTextY[LEVEL] = iArrNumberY[LEVEL] - 2 - Gr2DFrame.getSubImageH(11);
-		iArrTextX[LEVEL] = iFieldRight - iRightSpace - Gr2DFrame.getSubImageW(11);
+		iArrTextY[LEVEL] = iArrNumberY[LEVEL] - 2 - Gr2DFrame.getSubImageH(Constants.SUB_TEXT_LEVEL);
+		iArrTextX[LEVEL] = iFieldRight - iRightSpace - Gr2DFrame.getSubImageW(Constants.SUB_TEXT_LEVEL);
 		
 		// state
 		iArrTextY[STATE] = iArrNumberY[SCORE] + numberH + 2;
-		iArrTextX[STATE] = iFieldRight - iRightSpace - Gr2DFrame.getSubImageW(12);
+		iArrTextX[STATE] = iFieldRight - iRightSpace - Gr2DFrame.getSubImageW(Constants.SUB_TEXT_PAUSE);
 
 		// next part
-		iInfoTop = iArrTextY[STATE] +Gr2DFrame.getSubImageH(12) + 4;
+		iInfoTop = iArrTextY[STATE] +Gr2DFrame.getSubImageH(Constants.SUB_TEXT_PAUSE) + 4;
 		iInfoLeft = iFieldRight - iRightSpace - 4*iBrickW;
 
 		// position of softbuttons under game field
-		iArrBtnPos[0] = iTopSpace  + iFieldBottom + Gr2DFrame.getSubImageH(4) + 1;
+		iArrBtnPos[0] = iTopSpace  + iFieldBottom + Gr2DFrame.getSubImageH(Constants.SUB_BORDER_DOWN) + 1;
 		iArrBtnPos[1] = 4;
-		iArrBtnPos[2] = GUtillScreen.w - 4 - Gr2DFrame.getSubImageW(27);
+		iArrBtnPos[2] = GUtillScreen.w - 4 - Gr2DFrame.getSubImageW(Constants.SUB_PLAY);
 
 		// number field
-		int subw = Gr2DFrame.getSubImageW(24);
+		int subw = Gr2DFrame.getSubImageW(Constants.SUB_NUMBER_EMPTY);
 		iNumberLeft = iFieldRight - iRightSpace - NUMBER_FIELD_LEN * subw;
 
 	}
@@ -287,7 +287,7 @@ public final class EGameView {
 		// corner
 		int subx = 0;
 		int suby = 0;
-		Gr2DFrame.renderSubImage(GBack, 6, subx, suby, Graphics.TOP | Graphics.LEFT);
+		Gr2DFrame.renderSubImage(GBack, Constants.SUB_BORDER_UP_LEFT, subx, suby, Graphics.TOP | Graphics.LEFT);
 		
 		// field width including the frame
         iFieldWidth = (iFieldLeft - 0) + iBrickW * 10 + 6;
@@ -295,42 +295,42 @@ public final class EGameView {
 		// corner
 		subx = iFieldLeft - 0 + iBrickW * 10;
 		suby = 0;
-		Gr2DFrame.renderSubImage(GBack, 7, subx, suby, Graphics.TOP | Graphics.LEFT);
+		Gr2DFrame.renderSubImage(GBack, Constants.SUB_BORDER_UP_RIGHT, subx, suby, Graphics.TOP | Graphics.LEFT);
 		// corner
 		subx = 0;
 		suby = iFieldTop - 0 + iBrickH * 20;
-		Gr2DFrame.renderSubImage(GBack, 2, subx, suby, Graphics.TOP | Graphics.LEFT);
+		Gr2DFrame.renderSubImage(GBack, Constants.SUB_BORDER_DOWN_LEFT, subx, suby, Graphics.TOP | Graphics.LEFT);
 		// corner
 		suby = iFieldTop - 0 + iBrickH * 20;
 		subx = iFieldLeft - 0 + iBrickW * 10;
-		Gr2DFrame.renderSubImage(GBack, 5, subx, suby, Graphics.TOP | Graphics.LEFT);
+		Gr2DFrame.renderSubImage(GBack, Constants.SUB_BORDER_DOWN_RIGHT, subx, suby, Graphics.TOP | Graphics.LEFT);
 		// top side
 		subx = iFieldLeft;
 		suby = 0;
-		Gr2DFrame.renderSubImgOnCount(GBack, 3, subx, suby, 10, 1, Graphics.TOP | Graphics.LEFT);
+		Gr2DFrame.renderSubImgOnCount(GBack, Constants.SUB_BORDER_UP, subx, suby, 10, 1, Graphics.TOP | Graphics.LEFT);
 		// bottom side
 		subx = iFieldLeft;
 		suby = iFieldTop - 0 + iBrickH * 20;
-		Gr2DFrame.renderSubImgOnCount(GBack, 4, subx, suby, 10, 1, Graphics.TOP | Graphics.LEFT);
+		Gr2DFrame.renderSubImgOnCount(GBack, Constants.SUB_BORDER_DOWN, subx, suby, 10, 1, Graphics.TOP | Graphics.LEFT);
 
 		// left side
 		subx = 0 ;
 		suby = iFieldTop;
-		Gr2DFrame.renderSubImgOnCount(GBack, 8, subx, suby, 1, 20, Graphics.TOP | Graphics.LEFT);
+		Gr2DFrame.renderSubImgOnCount(GBack, Constants.SUB_BORDER_RIGHT, subx, suby, 1, 20, Graphics.TOP | Graphics.LEFT);
 		// right side
 		subx = iFieldLeft - 0 + iBrickW * 10;
 		suby = iFieldTop;
-		Gr2DFrame.renderSubImgOnCount(GBack, 8, subx, suby, 1, 20, Graphics.TOP | Graphics.LEFT);
+		Gr2DFrame.renderSubImgOnCount(GBack, Constants.SUB_BORDER_RIGHT, subx, suby, 1, 20, Graphics.TOP | Graphics.LEFT);
 
 		// inside of play area
 		subx = iFieldLeft - 0;
 		suby = iFieldTop;
-		Gr2DFrame.renderSubImgOnArea(GBack, 0,
+		Gr2DFrame.renderSubImgOnArea(GBack, Constants.SUB_BRICK_EMPTY,
 				subx, suby, 10 * iBrickW, 20 * iBrickH, Graphics.TOP | Graphics.LEFT);
 
 		// number fields
 		for (int i=0; i<4; i++){
-			Gr2DFrame.renderSubImgOnCount(GBack, 24, iNumberLeft-5, iArrNumberY[i], NUMBER_FIELD_LEN, 1, 0);
+			Gr2DFrame.renderSubImgOnCount(GBack, Constants.SUB_NUMBER_EMPTY, iNumberLeft-5, iArrNumberY[i], NUMBER_FIELD_LEN, 1, 0);
 		}
 	}
 
@@ -341,15 +341,15 @@ public final class EGameView {
 	 */
 	private final static void renderNumberField (int id, int value) {
 
-		int subw = Gr2DFrame.getSubImageW(24) + 1;
+		int subw = Gr2DFrame.getSubImageW(Constants.SUB_NUMBER_EMPTY) + 1;
 		byte[] number;
 
         number = Gr2DText.convertInt(value);
         
         int count = number.length < NUMBER_FIELD_LEN ? number.length : NUMBER_FIELD_LEN;
 		for (int i = 0; i < count; i++) {
-            Gr2DFrame.renderSubImage (24, iFieldRight - iRightSpace - i * subw, iArrNumberY[id], Graphics.TOP | Graphics.LEFT);
-			Gr2DFrame.renderSubImage (14 + number[count - 1 - i], iFieldRight - iRightSpace - i * subw, iArrNumberY[id], Graphics.TOP | Graphics.LEFT);
+            Gr2DFrame.renderSubImage (Constants.SUB_NUMBER_EMPTY, iFieldRight - iRightSpace - i * subw, iArrNumberY[id], Graphics.TOP | Graphics.LEFT);
+			Gr2DFrame.renderSubImage (Constants.SUB_NUMBER_0 + number[count - 1 - i], iFieldRight - iRightSpace - i * subw, iArrNumberY[id], Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -364,10 +364,10 @@ public final class EGameView {
 			for (int i = 0; i < 16; i++) {
 				getFieldPos(iInfoTop, iInfoLeft, 4, i, pos);
 				if (info[i]) {
-					Gr2DFrame.renderSubImage(1, pos[0], pos[1], Graphics.TOP | Graphics.LEFT);
+					Gr2DFrame.renderSubImage(Constants.SUB_BRICK_FULL, pos[0], pos[1], Graphics.TOP | Graphics.LEFT);
 				}
 				else {
-					Gr2DFrame.renderSubImage(0, pos[0], pos[1], Graphics.TOP | Graphics.LEFT);
+					Gr2DFrame.renderSubImage(Constants.SUB_BRICK_EMPTY, pos[0], pos[1], Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
@@ -377,12 +377,12 @@ public final class EGameView {
 	/** Rendering buttons always on one location **/
 	private final static void renderButtons () {
 		// left
-		Gr2DFrame.renderSubImage(26, iArrBtnPos[1], iArrBtnPos[0], Graphics.TOP | Graphics.LEFT);
+		Gr2DFrame.renderSubImage(Constants.SUB_MENU, iArrBtnPos[1], iArrBtnPos[0], Graphics.TOP | Graphics.LEFT);
 
 		// right
-		int img = 28;
+		int img = Constants.SUB_PAUSE;
 		if (EGame.iStateCur == Constants.STATE_PAUSE) {
-			img = 27;
+			img = Constants.SUB_PLAY;
 		}
         Gr2DFrame.renderSubImage(img, iArrBtnPos[2], iArrBtnPos[0], Graphics.TOP | Graphics.LEFT);
 

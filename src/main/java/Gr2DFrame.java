@@ -92,7 +92,7 @@ public class Gr2DFrame
 		Gr2D.saveClip();
 		Gr2D.setClip(x, y, w, h);
 		
-		if (Engine.bCurrentBGIsTransparent && (id == 0 || id == 24))
+		if (Engine.bCurrentBGIsTransparent && (id == Constants.SUB_BRICK_EMPTY || id == Constants.SUB_NUMBER_EMPTY))
 		{
 			Gr2D.renderRegion(EGameView.IBack, x, y, w, h, Gr2D.TRANS_NONE, x, y, anchor);
 		}
@@ -234,7 +234,7 @@ public class Gr2DFrame
 		{
 			// Для субизображения 24 каждый следующий столбец сдвигается ещё на 1 пиксель
 			renderx = x + (i * subW);
-			if(id == 24)
+			if(id == Constants.SUB_NUMBER_EMPTY)
 			{
 				renderx += i;
 			}
