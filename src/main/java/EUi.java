@@ -124,7 +124,7 @@ public class EUi {
 		IArrImage[IMG_HEADER] = Gr2D.createImage(imgFile);
 		bIsHeadOn = IArrImage[IMG_HEADER] != null;
 
-		if (IArrImage[IMG_HEADER] != null) {
+		if (bIsHeadOn) {
 
 			iHeaderLeft = (GUtillScreen.w - IArrImage[IMG_HEADER].getWidth()) / 2;
 
